@@ -14,7 +14,7 @@ import javax.persistence.Table;
 
 @Entity
 @Table(name = "g_goods_community_commission", schema = "community", catalog = "")
-public class GGoodsCommunityCommission {
+public class GGoodsCommunityCommission implements java.io.Serializable {
     private long id;
     private long skuId;
     private long goodId;
