@@ -511,11 +511,11 @@ public class GoodStockService {
                     break;
                 // 用户锁定还原
                 case USER_LOCK_REDUCE:
-                    // 可用库存 -N，下单库存 -N
+                    // 可用库存 +N，下单库存 -N
                     updateRow = goodsStockDao.returnLockUserStock(goodsStock.getGoodId(), skuId, num);
                     //可用库存 变更记录
                     record.setUsableQtyChange(num);
-                    record.setUsableQtyAfter(record.getUsableQtyBefore() - num);
+                    record.setUsableQtyAfter(record.getUsableQtyBefore() + num);
                     // 下单库存 变更记录
                     record.setOrderQtyChange(num);
                     record.setOrderQtyAfter(record.getOrderQtyBefore() - num);
@@ -540,10 +540,10 @@ public class GoodStockService {
                     updateRow = goodsStockDao.lockAndUpdateUserStock(goodsStock.getGoodId(), skuId, num);
                     // 当前库存 变更记录
                     record.setCurrentQtyChange(num);
-                    record.setCurrentQtyAfter(record.getCurrentQtyBefore() + num);
+                    record.setCurrentQtyAfter(record.getCurrentQtyBefore() - num);
                     // 可用库存 变更记录
                     record.setUsableQtyChange(num);
-                    record.setUsableQtyAfter(record.getUsableQtyBefore() + num);
+                    record.setUsableQtyAfter(record.getUsableQtyBefore() - num);
                     break;
                 // 业务锁库存-减库存
                 case TIMEOUT_USER_LOCK_THEN_REDUCE:
