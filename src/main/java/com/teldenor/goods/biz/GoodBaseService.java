@@ -1102,7 +1102,7 @@ public class GoodBaseService {
         GoodsVO base = new GoodsVO();
         BeanCopyUtils.copyProperties(dto, base);
         //设置缓存
-        goodsBaseCache.put(Long.parseLong(dto.getGoodId()), base);
+        goodsBaseCache.put(goods.getGoodId(), base);
     }
 
     //endregion
