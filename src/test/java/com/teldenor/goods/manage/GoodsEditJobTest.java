@@ -1,0 +1,229 @@
+package com.teldenor.goods.manage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+import org.junit.Test;
+
+/**
+ * The jobs that save the parts of a good: base data, rich text, pick-up, commission, sale rules,
+ * SKUs, and the after-sale types read back from the base data.
+ */
+public class GoodsEditJobTest extends GoodsManageJobSupport {
+
+    private static final String GOODS = "/underline/goods/";
+
+    @Test
+    public void addOrUpdateAddsThenEditsAGood() {
+        String title = "j2 old " + System.nanoTime();
+        JSONObject add = body("isAdd", true, "storeId", "1001", "supplierId", "7001", "goodGroup", COMMUNITY,
+                "title", title, "shortTitle", "old", "price", 10, "originalPrice", 12);
+        assertTrue(((JSONObject) post(GOODS + "addOrUpdate", add)).getBooleanValue("success"));
+        long goodId = jdbc.queryForObject("select good_id from g_goods where title = ?", Long.class, title);
+
+        post(GOODS + "addOrUpdate", body("isAdd", false, "goodId", String.valueOf(goodId), "supplierId", "7009",
+                "title", title + " 2"));
+        assertEquals(title + " 2", goodColumn("title", goodId));
+        assertEquals(7009L, ((Number) goodColumn("supplier_id", goodId)).longValue());
+        assertEquals("商品ID不能为空", message(post(GOODS + "addOrUpdate", body("isAdd", false, "supplierId", "1"))));
+    }
+
+    @Test
+    public void baseEditAddsAndEditsGoodsOfBothLinesWithChangeLogs() {
+        for (int group : new int[]{COMMUNITY, SUBJECT}) {
+            JSONObject dto = goodBody(group, freshSupplier());
+            JSONObject added = data(post(GOODS + "base/edit", dto));
+            long goodId = added.getLongValue("goodId");
+            assertEquals(2, added.getIntValue("status"));
+            assertEquals(30, added.getIntValue("qty"));
+            assertEquals(30, jdbc.queryForObject("select usable_qty from g_goods_stock where sku_id = ?", Integer.class, goodId).intValue());
+            assertEquals(group, ((Number) goodColumn("good_group", goodId)).intValue());
+
+            dto.put("isAdd", false);
+            dto.put("goodId", String.valueOf(goodId));
+            dto.put("title", "j2 edited " + goodId);
+            dto.put("price", 45);
+            JSONObject edited = data(post(GOODS + "base/edit", dto));
+            assertEquals(0, new BigDecimal("45.00").compareTo(edited.getBigDecimal("price")));
+            assertEquals("j2 edited " + goodId, goodColumn("title", goodId));
+            assertEquals("j2 edited " + goodId, loggedValue(goodId, "title"));
+            assertEquals("45.00", loggedValue(goodId, "price"));
+        }
+    }
+
+    @Test
+    public void baseEditChecksPricesLinesAndState() {
+        JSONObject subject = goodBody(SUBJECT, freshSupplier());
+        subject.remove("totalCommission");
+        assertEquals("课代表商品，总佣金不能为空或者小于等于0～", message(post(GOODS + "base/edit", subject)));
+        JSONObject community = goodBody(COMMUNITY, freshSupplier());
+        community.remove("costPrice");
+        assertEquals("成本价不能为空或0", message(post(GOODS + "base/edit", community)));
+        // a subject good without a cost price costs 0.01
+        subject.put("totalCommission", 5);
+        subject.remove("costPrice");
+        assertEquals("0.01", data(post(GOODS + "base/edit", subject)).getBigDecimal("costPrice").toPlainString());
+        JSONObject parcel = goodBody(PARCEL, freshSupplier());
+        parcel.put("groupPrice", 41);
+        assertEquals("推广费不能大于售价", message(post(GOODS + "base/edit", parcel)));
+        JSONObject group = goodBody(COMMUNITY, freshSupplier());
+        group.put("storeId", "0");
+        group.put("groupPrice", 50);
+        assertEquals("集团商品售价不能高于或等于原价", message(post(GOODS + "base/edit", group)));
+        JSONObject noLine = goodBody(9, freshSupplier());
+        assertEquals("产品线类型设置有误", message(post(GOODS + "base/edit", noLine)));
+
+        long goodId = newGood(COMMUNITY);
+        post(GOODS + "status/edit", body("goodId", String.valueOf(goodId), "status", 1));
+        JSONObject edit = goodBody(COMMUNITY, freshSupplier());
+        edit.put("isAdd", false);
+        edit.put("goodId", String.valueOf(goodId));
+        assertEquals("上架中的商品不能编辑", message(post(GOODS + "base/edit", edit)));
+        edit.remove("goodId");
+        assertEquals("商品ID不能为空", message(post(GOODS + "base/edit", edit)));
+    }
+
+    @Test
+    public void subjectEditKeepsThePromotionFeeAboveTheCommissionTotal() {
+        JSONObject dto = goodBody(SUBJECT, freshSupplier());
+        long goodId = newGood(dto);
+        data(post(GOODS + "commission/edit", body("storeId", "1001", "userId", "tester", "goodId", String.valueOf(goodId),
+                "type", 1, "recommendType", 1, "operatorType", 1, "operatorCommissionStr", "8", "storeCmmType", 1,
+                "storeCommissionStr", "4")));
+        dto.put("isAdd", false);
+        dto.put("goodId", String.valueOf(goodId));
+        dto.put("groupPrice", 11);
+        assertEquals("更改的推广费不能低于佣金设置总和", message(post(GOODS + "base/edit", dto)));
+        dto.put("groupPrice", 12);
+        assertEquals("12.00", data(post(GOODS + "base/edit", dto)).getBigDecimal("groupPrice").toPlainString());
+    }
+
+    @Test
+    public void ossEditThenOssGetRoundTripsTheDetailText() {
+        for (int group : new int[]{COMMUNITY, SUBJECT}) {
+            long goodId = newGood(group);
+            String html = "<p>详情 " + goodId + "</p>";
+            String url = dataText(post(GOODS + "oss/edit", body("goodId", goodId, "goodsDetailOss", html)));
+            String fileName = (String) goodColumn("goods_detail_oss", goodId);
+            assertTrue(url.endsWith("/underline/goods/community/html/" + fileName));
+            assertEquals(html, dataText(post(GOODS + "oss/get", body("html", fileName))));
+        }
+        assertEquals("商品ID有误", message(post(GOODS + "oss/edit", body("goodsDetailOss", "<p>x</p>"))));
+        assertEquals("", dataText(post(GOODS + "oss/get", body("html", "j2-missing.html"))));
+    }
+
+    @Test
+    public void pickUpEditSavesTheRuleTheDetailThenShows() {
+        long community = newGood(COMMUNITY);
+        JSONObject fixed = data(post(GOODS + "pickUp/edit", body("goodId", String.valueOf(community), "type", 1, "value", "3", "userId", "tester")));
+        assertEquals("固定天数", fixed.getString("pickUpTypeDesc"));
+        long subject = newGood(SUBJECT);
+        JSONObject custom = data(post(GOODS + "pickUp/edit", body("goodId", String.valueOf(subject), "type", 2, "value", "1800000000000")));
+        assertEquals("指定日期", custom.getString("pickUpTypeDesc"));
+        assertEquals("3", jdbc.queryForObject("select value from g_goods_community_pick_up where good_id = ?", String.class, community));
+        assertEquals(2, jdbc.queryForObject("select type from g_goods_community_pick_up where good_id = ?", Integer.class, subject).intValue());
+
+        String notice = data(post(GOODS + "getDetailById", body("id", community))).getJSONObject("extend").getString("arrivalNotice");
+        assertTrue(notice, notice.startsWith("今天下单，预计") && notice.endsWith("提货。"));
+        assertEquals("未支持的提货时间类型", message(post(GOODS + "pickUp/edit", body("goodId", String.valueOf(community), "type", 9))));
+    }
+
+    @Test
+    public void commissionEditTwiceWritesChangeRows() {
+        long goodId = newGood(COMMUNITY);
+        JSONObject money = body("storeId", "1001", "userId", "first", "goodId", String.valueOf(goodId), "type", 1,
+                "justCommissionStr", "2", "recommendType", 1, "recommendCommissionStr", "1", "operatorType", 1);
+        assertEquals("2.0000", data(post(GOODS + "commission/edit", money)).getBigDecimal("justCommission").toPlainString());
+        money.put("userId", "second");
+        money.put("type", 2);
+        money.put("justCommissionStr", "10");
+        JSONObject percent = data(post(GOODS + "commission/edit", money));
+        assertEquals("0.1000", percent.getBigDecimal("justCommission").toPlainString());
+
+        Object id = jdbc.queryForObject("select id from g_goods_community_commission where good_id = ?", Long.class, goodId);
+        List<String> rows = jdbc.queryForList("select concat(field, ':', previous_val_desc, '>', current_val_desc, ':', update_user, ':', store_id)"
+                + " from s_entity_modify_logs where entity = 'GGoodsCommunityCommission' and entity_id = ?", String.class, String.valueOf(id));
+        assertEquals(2, rows.size());
+        assertTrue(rows.toString(), rows.contains("type:固定金额>百分比:second:1001"));
+        assertTrue(rows.toString(), rows.contains("justCommission:2.0000>0.1000:second:1001"));
+    }
+
+    @Test
+    public void commissionEditChecksTotalsAgainstPriceAndPromotionFee() {
+        long community = newGood(COMMUNITY);
+        JSONObject dto = body("storeId", "1001", "userId", "tester", "goodId", String.valueOf(community), "type", 1,
+                "justCommissionStr", "30", "recommendType", 1, "recommendCommissionStr", "11", "operatorType", 1);
+        assertEquals("总佣金不能超过商品售价", message(post(GOODS + "commission/edit", dto)));
+        dto.put("recommendCommissionStr", "-1");
+        assertEquals("推荐团长佣金设置有误", message(post(GOODS + "commission/edit", dto)));
+        dto.remove("storeId");
+        assertEquals("店铺ID不能为空", message(post(GOODS + "commission/edit", dto)));
+
+        long subject = newGood(SUBJECT);
+        JSONObject ad = body("storeId", "1001", "userId", "tester", "goodId", String.valueOf(subject), "type", 1,
+                "recommendType", 1, "operatorType", 1, "operatorCommissionStr", "15", "storeCmmType", 1,
+                "storeCommissionStr", "3", "vipType", 1, "vipCommissionStr", "2", "parentType", 2, "parentCommissionStr", "5");
+        assertEquals("推广费不能低于佣金设置总和", message(post(GOODS + "commission/edit", ad)));
+        ad.put("operatorCommissionStr", "5");
+        JSONObject saved = data(post(GOODS + "commission/edit", ad));
+        assertEquals("0.0500", saved.getBigDecimal("parentCommission").toPlainString());
+        assertEquals("5.0000", jdbc.queryForObject("select operator_commission from g_goods_community_commission where good_id = ?",
+                BigDecimal.class, subject).toPlainString());
+    }
+
+    @Test
+    public void saleRulesEditStoresCityAndMemberRulesOfCommunityGoodsOnly() {
+        long community = newGood(COMMUNITY);
+        JSONObject dto = body("goodId", String.valueOf(community), "userId", "tester",
+                "cityValues", JSONArray.parse("[{id:440000,parentId:0},{id:440100,parentId:440000},{id:330100,parentId:330000}]"),
+                "memberValue", JSONArray.parse("[{id:5},{id:5},{id:7}]"));
+        data(post(GOODS + "saleRules/edit", dto));
+        String sql = "select group_concat(concat(type, '=', value) order by type) from g_goods_community_sales_rules where good_id = ?";
+        assertEquals("1=440000,330100,2=5,7", jdbc.queryForObject(sql, String.class, community));
+        data(post(GOODS + "saleRules/edit", body("goodId", String.valueOf(community), "cityValues", new JSONArray())));
+        assertEquals("2=5,7", jdbc.queryForObject(sql, String.class, community));
+
+        long subject = newGood(SUBJECT);
+        dto.put("goodId", String.valueOf(subject));
+        data(post(GOODS + "saleRules/edit", dto));
+        assertNull(jdbc.queryForObject(sql, String.class, subject));
+        assertEquals("商品ID有误", message(post(GOODS + "saleRules/edit", body("goodId", "abc"))));
+    }
+
+    @Test
+    public void addSkusSavesSkusWithStockAndOpensSpecs() {
+        for (int group : new int[]{COMMUNITY, SUBJECT}) {
+            long goodId = newGood(group);
+            JSONObject dto = body("goodId", goodId, "goodGroup", group, "storeId", 1001, "userId", "tester", "skuInfos",
+                    JSONArray.parse("[{price:20,originalPrice:30,costPrice:8,groupPrice:5,totalCommission:1,totalQty:5,specExtends:[{name:'尺寸',value:'L',needImg:0}]},"
+                            + "{price:22,originalPrice:30,costPrice:8,groupPrice:5,totalCommission:1,totalQty:0,specExtends:[{name:'尺寸',value:'XL',needImg:0}]}]"));
+            JSONArray skus = data(post(GOODS + "addSkus", dto)).getJSONArray("skus");
+            assertEquals("(L)", skus.getJSONObject(0).getString("skuName"));
+            assertEquals(1, ((Number) goodColumn("is_skued", goodId)).intValue());
+            assertEquals("(L)=5,(XL)=0", jdbc.queryForObject("select group_concat(concat(k.sku_name, '=', s.usable_qty) order by k.sku_name)"
+                    + " from g_goods_sku k join g_goods_stock s on s.sku_id = k.sku_id where k.good_id = ?", String.class, goodId));
+        }
+        long goodId = newGood(COMMUNITY);
+        assertEquals("sku信息不能为空哦～", message(post(GOODS + "addSkus", body("goodId", goodId, "goodGroup", 1))));
+    }
+
+    @Test
+    public void afterSaleTypesReadsTheParcelSetting() {
+        JSONObject parcel = goodBody(PARCEL, freshSupplier());
+        parcel.put("afterSaleType", new int[]{1, 3});
+        long parcelId = newGood(parcel);
+        assertEquals("[1,3]", dataText(post(GOODS + "afterSaleTypes", body("id", parcelId))));
+        JSONObject community = goodBody(COMMUNITY, freshSupplier());
+        community.put("afterSaleType", new int[]{1, 3});
+        long communityId = newGood(community);
+        assertEquals("[]", dataText(post(GOODS + "afterSaleTypes", body("id", communityId))));
+        assertEquals("[]", dataText(post(GOODS + "afterSaleTypes", body())));
+    }
+}
