@@ -187,8 +187,8 @@ public class GoodService<D, S> {
 					continue;
 				}
 
-				// The stock fields are copied onto the SKU object from goodSkuService; the
-				// skuExtend call below is passed the list held by goodsDetailVO.
+				// The stock fields are copied onto the SKU object from goodSkuService; that list
+				// is put on goodsDetailVO before the skuExtend call below.
 				BeanCopyUtils.copyProperties(stock, sku);
 
 				currentQty += stock.getCurrentQty();
@@ -199,6 +199,7 @@ public class GoodService<D, S> {
 			goodsDetailVO.setCurrentQty(currentQty);
 			goodsDetailVO.setUsableQty(usableQty);
 			goodsDetailVO.setTotalQty(totalQty);
+			goodsDetailVO.setSkuList((List) skuList);
 
 			bizGoodsService.skuExtend(goodsDetailVO.getSkuList(), id, goodsDetailVO.getStoreId());
 		} else {
