@@ -474,9 +474,7 @@ public class GoodService<D, S> {
 			// 组商品额外参数参数对象
 			SkuStoreDTO skuStoreDTO = new SkuStoreDTO();
 			skuStoreDTO.setStoreId(a.getStoreId());
-			// This key is the goodId, while extends are read back by the SKU id, so an extend is
-			// found only where the two ids coincide.
-			skuStoreDTO.setSkuId(a.getGoodId());
+			skuStoreDTO.setSkuId(a.getId());
 			skuStoreDTOS.add(skuStoreDTO);
 		});
 		if (parentGoodIds.size() > 0) {
@@ -533,7 +531,7 @@ public class GoodService<D, S> {
 
 
 			// 成本价，销售价和原价
-			if (goodDto.getSkuId() == goodsSku.getId()) {
+			if (goodDto.getSkuId() == goodsSku.getId() && goodsSku.getGoodId() != goodsSku.getId()) {
 				vo.setCostPrice(goodsSku.getsCostPrice());
 				vo.setPrice(goodsSku.getsPrice());
 				vo.setOriginalPrice(goodsSku.getsOriginalPrice());
