@@ -60,8 +60,8 @@ public class PlatformGoodService {
         Page<GGoods> goodPage = goodsDao.findAll(
                 (root, criteriaQuery, criteriaBuilder) -> {
                     List<Predicate> predicates = Lists.newArrayList();
-                    // Only rows whose isDeleteTime is greater than 0 are returned.
-                    predicates.add(criteriaBuilder.gt(root.get("isDeleteTime").as(Integer.class), 0));
+                    // Only live rows (isDeleteTime 0) are returned.
+                    predicates.add(criteriaBuilder.equal(root.get("isDeleteTime").as(Integer.class), 0));
                     if (StringUtils.isNotBlank(dto.getGoodsName())) {
                         // The name is matched as a substring; % or _ typed by the user act as
                         // wildcards.
