@@ -187,8 +187,8 @@ public class GoodService<D, S> {
 					continue;
 				}
 
-				// The stock fields are copied onto the SKU object from goodSkuService; the
-				// skuExtend call below is passed the list held by goodsDetailVO.
+				// The stock fields are copied onto the SKU object from goodSkuService; that list
+				// is put on goodsDetailVO before the skuExtend call below.
 				BeanCopyUtils.copyProperties(stock, sku);
 
 				currentQty += stock.getCurrentQty();
@@ -199,6 +199,7 @@ public class GoodService<D, S> {
 			goodsDetailVO.setCurrentQty(currentQty);
 			goodsDetailVO.setUsableQty(usableQty);
 			goodsDetailVO.setTotalQty(totalQty);
+			goodsDetailVO.setSkuList((List) skuList);
 
 			bizGoodsService.skuExtend(goodsDetailVO.getSkuList(), id, goodsDetailVO.getStoreId());
 		} else {
@@ -473,9 +474,7 @@ public class GoodService<D, S> {
 			// 组商品额外参数参数对象
 			SkuStoreDTO skuStoreDTO = new SkuStoreDTO();
 			skuStoreDTO.setStoreId(a.getStoreId());
-			// This key is the goodId, while extends are read back by the SKU id, so an extend is
-			// found only where the two ids coincide.
-			skuStoreDTO.setSkuId(a.getGoodId());
+			skuStoreDTO.setSkuId(a.getId());
 			skuStoreDTOS.add(skuStoreDTO);
 		});
 		if (parentGoodIds.size() > 0) {
@@ -532,7 +531,7 @@ public class GoodService<D, S> {
 
 
 			// 成本价，销售价和原价
-			if (goodDto.getSkuId() == goodsSku.getId()) {
+			if (goodDto.getSkuId() == goodsSku.getId() && goodsSku.getGoodId() != goodsSku.getId()) {
 				vo.setCostPrice(goodsSku.getsCostPrice());
 				vo.setPrice(goodsSku.getsPrice());
 				vo.setOriginalPrice(goodsSku.getsOriginalPrice());
