@@ -75,6 +75,7 @@ public class GoodsSpecService {
             }
         } else {
             goodsSpecType = new GGoodsSpecType();
+            goodsSpecType.setId(IdGenUtil.getInstance().getRandomId());
             goodsSpecType.setCreateTime(DateUtils.getDateBYyyymmddhhMMss());
             goodsSpecType.setCreateUser("system");
             req.setId(null);
@@ -239,6 +240,7 @@ public class GoodsSpecService {
         GGoodsSpecValue goodsSpecValue = null;
         if (req.getId() == null || req.getAddMode()) {
             goodsSpecValue = new GGoodsSpecValue();
+            goodsSpecValue.setId(IdGenUtil.getInstance().getRandomId());
             goodsSpecValue.setCreateTime(DateUtils.getDateBYyyymmddhhMMss());
             goodsSpecValue.setCreateUser("system");
         } else {
