@@ -100,7 +100,7 @@ public class CategoryJobsTest extends JobTestBase {
         long root = save("cmt/addOrUpdate", "pid", 0, "goodGroup", 2, "name", name("r"), "isEnable", 1);
         long c = save("addOrUpdate", "type", 1, "pid", root, "goodGroup", 2, "name", name("c"), "isEnable", 1);
         assertEquals(1, detail(c).getIntValue("isEnable"));
-        childNames(root);
+        childNames(root); // cached now; the write below must evict it
 
         assertEquals(Integer.valueOf(200), ((JSONObject) post(C + "updateEnable", json("categoryId", c, "isEnable", 0))).getInteger("code"));
         assertEquals(0, detail(c).getIntValue("isEnable"));

@@ -8,6 +8,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.teldenor.goods.JobTestBase;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.ThreadLocalRandom;
 
 import org.junit.Test;
@@ -29,7 +31,13 @@ public class CategoryShowPlatformTest extends JobTestBase {
 
     @Test
     public void onlyTheParcelGroupComesFromTheProductService() {
-        assertEquals(Arrays.asList("粮油", "水果"), names(((JSONObject) post(S + "getHomeListByType", json("goodGroup", 2, "storeId", 1))).get("data")));
+        // On a cold context the first call can outrun Hystrix's default 1 s timeout and get the
+        // fallback's empty list, so the parcel list is asked for up to three times.
+        List<String> parcel = Collections.emptyList();
+        for (int i = 0; i < 3 && parcel.isEmpty(); i++) {
+            parcel = names(((JSONObject) post(S + "getHomeListByType", json("goodGroup", 2, "storeId", 1))).get("data"));
+        }
+        assertEquals(Arrays.asList("粮油", "水果"), parcel);
 
         int group = ThreadLocalRandom.current().nextInt(1000, 1000000);
         String name = "j1-" + System.nanoTime();
