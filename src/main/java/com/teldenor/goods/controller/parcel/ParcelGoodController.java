@@ -159,10 +159,10 @@ public class ParcelGoodController {
         if (platformEnable) {
             parcelGoodPlatformService.updaetGoodsViewCountAsync(dto);
         } else {
-            // Local path: a GoodUpdateDTO is built with only the ACCESS type set, and nothing from
-            // the request dto is copied into it.
+            // Local path: a GoodUpdateDTO is built with the ACCESS type and the good's id.
             GoodUpdateDTO goodUpdateDTO = new GoodUpdateDTO();
             goodUpdateDTO.setGoodUpdateEnum(GoodUpdateEnum.ACCESS);
+            goodUpdateDTO.setId(dto.getGoodId());
             goodsAsyncService.updateSalesCount(goodUpdateDTO);
         }
 
