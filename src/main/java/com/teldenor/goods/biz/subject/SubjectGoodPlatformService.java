@@ -504,7 +504,7 @@ public class SubjectGoodPlatformService<D, S> {
                         pLockUserStockBuilder.setStockOperate(ProductServiceApiStockService.GoodStockOperateEnum.USER_REDUCE);
                         break;
                     case TIMEOUT_USER_LOCK_THEN_ADD:
-                        pLockUserStockBuilder.setStockOperate(ProductServiceApiStockService.GoodStockOperateEnum.TIMEOUT_USER_LOCK_THEN_REDUCE);
+                        pLockUserStockBuilder.setStockOperate(ProductServiceApiStockService.GoodStockOperateEnum.TIMEOUT_USER_LOCK_THEN_ADD);
                         break;
                     case TIMEOUT_USER_LOCK_THEN_REDUCE:
                         pLockUserStockBuilder.setStockOperate(ProductServiceApiStockService.GoodStockOperateEnum.TIMEOUT_USER_LOCK_THEN_REDUCE);
