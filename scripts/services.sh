@@ -11,7 +11,7 @@ if ! command -v mysqld >/dev/null || ! command -v redis-server >/dev/null; then
 fi
 
 mysqladmin ping --silent 2>/dev/null || service mariadb start
-redis-cli ping >/dev/null 2>&1 || redis-server --daemonize yes
+redis-cli ping >/dev/null 2>&1 || redis-server --daemonize yes --dir /var/lib/redis
 for i in $(seq 1 30); do
     mysqladmin ping --silent 2>/dev/null && redis-cli ping >/dev/null 2>&1 && break
     sleep 1

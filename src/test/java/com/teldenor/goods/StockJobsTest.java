@@ -56,12 +56,7 @@ public class StockJobsTest extends JobTestBase {
         dto.put("totalCommission", 1);
         dto.put("qty", qty);
         dto.put("goodsSalesTimes", Arrays.asList(now, now + 86400000L));
-        // Saving a good can hit an InnoDB deadlock with other clients saving goods at the same
-        // time (its image delete-then-insert), so a failed save is tried again.
-        JSONObject reply = null;
-        for (int i = 0; i < 3 && (reply == null || reply.getJSONObject("data") == null); i++) {
-            reply = (JSONObject) post("/underline/goods/base/edit", dto);
-        }
+        JSONObject reply = (JSONObject) post("/underline/goods/base/edit", dto);
         return reply.getJSONObject("data").getLongValue("goodId");
     }
 

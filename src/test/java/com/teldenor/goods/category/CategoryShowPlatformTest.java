@@ -8,7 +8,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.teldenor.goods.JobTestBase;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ThreadLocalRandom;
 
@@ -31,12 +30,7 @@ public class CategoryShowPlatformTest extends JobTestBase {
 
     @Test
     public void onlyTheParcelGroupComesFromTheProductService() {
-        // On a cold context the first call can outrun Hystrix's default 1 s timeout and get the
-        // fallback's empty list, so the parcel list is asked for up to three times.
-        List<String> parcel = Collections.emptyList();
-        for (int i = 0; i < 3 && parcel.isEmpty(); i++) {
-            parcel = names(((JSONObject) post(S + "getHomeListByType", json("goodGroup", 2, "storeId", 1))).get("data"));
-        }
+        List<String> parcel = names(((JSONObject) post(S + "getHomeListByType", json("goodGroup", 2, "storeId", 1))).get("data"));
         assertEquals(Arrays.asList("粮油", "水果"), parcel);
 
         int group = ThreadLocalRandom.current().nextInt(1000, 1000000);
