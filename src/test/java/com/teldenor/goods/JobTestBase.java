@@ -1,6 +1,7 @@
 package com.teldenor.goods;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -31,5 +32,14 @@ public abstract class JobTestBase {
         headers.setContentType(MediaType.APPLICATION_JSON_UTF8);
         String json = body instanceof String ? (String) body : JSON.toJSONString(body);
         return JSON.parse(rest.postForObject(path, new HttpEntity<>(json, headers), String.class));
+    }
+
+    /** A JSON body from alternating keys and values, kept in that order. */
+    protected static JSONObject json(Object... kv) {
+        JSONObject o = new JSONObject(true);
+        for (int i = 0; i < kv.length; i += 2) {
+            o.put((String) kv[i], kv[i + 1]);
+        }
+        return o;
     }
 }

@@ -31,14 +31,6 @@ public class CategoryJobsTest extends JobTestBase {
 
     private final String run = "j1-" + System.nanoTime() + "-";
 
-    public static JSONObject json(Object... kv) {
-        JSONObject o = new JSONObject(true);
-        for (int i = 0; i < kv.length; i += 2) {
-            o.put((String) kv[i], kv[i + 1]);
-        }
-        return o;
-    }
-
     public static List<String> names(Object list) {
         return ((JSONArray) list).stream().map(o -> ((JSONObject) o).getString("name")).collect(Collectors.toList());
     }

@@ -1,6 +1,5 @@
 package com.teldenor.goods.category;
 
-import static com.teldenor.goods.category.CategoryJobsTest.json;
 import static com.teldenor.goods.category.CategoryJobsTest.names;
 import static org.junit.Assert.assertEquals;
 

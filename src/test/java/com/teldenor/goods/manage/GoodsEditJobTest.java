@@ -23,16 +23,16 @@ public class GoodsEditJobTest extends GoodsManageJobSupport {
     @Test
     public void addOrUpdateAddsThenEditsAGood() {
         String title = "j2 old " + System.nanoTime();
-        JSONObject add = body("isAdd", true, "storeId", "1001", "supplierId", "7001", "goodGroup", COMMUNITY,
+        JSONObject add = json("isAdd", true, "storeId", "1001", "supplierId", "7001", "goodGroup", COMMUNITY,
                 "title", title, "shortTitle", "old", "price", 10, "originalPrice", 12);
         assertTrue(((JSONObject) post(GOODS + "addOrUpdate", add)).getBooleanValue("success"));
         long goodId = jdbc.queryForObject("select good_id from g_goods where title = ?", Long.class, title);
 
-        post(GOODS + "addOrUpdate", body("isAdd", false, "goodId", String.valueOf(goodId), "supplierId", "7009",
+        post(GOODS + "addOrUpdate", json("isAdd", false, "goodId", String.valueOf(goodId), "supplierId", "7009",
                 "title", title + " 2"));
         assertEquals(title + " 2", goodColumn("title", goodId));
         assertEquals(7009L, ((Number) goodColumn("supplier_id", goodId)).longValue());
-        assertEquals("商品ID不能为空", message(post(GOODS + "addOrUpdate", body("isAdd", false, "supplierId", "1"))));
+        assertEquals("商品ID不能为空", message(post(GOODS + "addOrUpdate", json("isAdd", false, "supplierId", "1"))));
     }
 
     @Test
@@ -81,7 +81,7 @@ public class GoodsEditJobTest extends GoodsManageJobSupport {
         assertEquals("产品线类型设置有误", message(post(GOODS + "base/edit", noLine)));
 
         long goodId = newGood(COMMUNITY);
-        post(GOODS + "status/edit", body("goodId", String.valueOf(goodId), "status", 1));
+        post(GOODS + "status/edit", json("goodId", String.valueOf(goodId), "status", 1));
         JSONObject edit = goodBody(COMMUNITY, freshSupplier());
         edit.put("isAdd", false);
         edit.put("goodId", String.valueOf(goodId));
@@ -94,7 +94,7 @@ public class GoodsEditJobTest extends GoodsManageJobSupport {
     public void subjectEditKeepsThePromotionFeeAboveTheCommissionTotal() {
         JSONObject dto = goodBody(SUBJECT, freshSupplier());
         long goodId = newGood(dto);
-        data(post(GOODS + "commission/edit", body("storeId", "1001", "userId", "tester", "goodId", String.valueOf(goodId),
+        data(post(GOODS + "commission/edit", json("storeId", "1001", "userId", "tester", "goodId", String.valueOf(goodId),
                 "type", 1, "recommendType", 1, "operatorType", 1, "operatorCommissionStr", "8", "storeCmmType", 1,
                 "storeCommissionStr", "4")));
         dto.put("isAdd", false);
@@ -110,35 +110,35 @@ public class GoodsEditJobTest extends GoodsManageJobSupport {
         for (int group : new int[]{COMMUNITY, SUBJECT}) {
             long goodId = newGood(group);
             String html = "<p>详情 " + goodId + "</p>";
-            String url = dataText(post(GOODS + "oss/edit", body("goodId", goodId, "goodsDetailOss", html)));
+            String url = dataText(post(GOODS + "oss/edit", json("goodId", goodId, "goodsDetailOss", html)));
             String fileName = (String) goodColumn("goods_detail_oss", goodId);
             assertTrue(url.endsWith("/underline/goods/community/html/" + fileName));
-            assertEquals(html, dataText(post(GOODS + "oss/get", body("html", fileName))));
+            assertEquals(html, dataText(post(GOODS + "oss/get", json("html", fileName))));
         }
-        assertEquals("商品ID有误", message(post(GOODS + "oss/edit", body("goodsDetailOss", "<p>x</p>"))));
-        assertEquals("", dataText(post(GOODS + "oss/get", body("html", "j2-missing.html"))));
+        assertEquals("商品ID有误", message(post(GOODS + "oss/edit", json("goodsDetailOss", "<p>x</p>"))));
+        assertEquals("", dataText(post(GOODS + "oss/get", json("html", "j2-missing.html"))));
     }
 
     @Test
     public void pickUpEditSavesTheRuleTheDetailThenShows() {
         long community = newGood(COMMUNITY);
-        JSONObject fixed = data(post(GOODS + "pickUp/edit", body("goodId", String.valueOf(community), "type", 1, "value", "3", "userId", "tester")));
+        JSONObject fixed = data(post(GOODS + "pickUp/edit", json("goodId", String.valueOf(community), "type", 1, "value", "3", "userId", "tester")));
         assertEquals("固定天数", fixed.getString("pickUpTypeDesc"));
         long subject = newGood(SUBJECT);
-        JSONObject custom = data(post(GOODS + "pickUp/edit", body("goodId", String.valueOf(subject), "type", 2, "value", "1800000000000")));
+        JSONObject custom = data(post(GOODS + "pickUp/edit", json("goodId", String.valueOf(subject), "type", 2, "value", "1800000000000")));
         assertEquals("指定日期", custom.getString("pickUpTypeDesc"));
         assertEquals("3", jdbc.queryForObject("select value from g_goods_community_pick_up where good_id = ?", String.class, community));
         assertEquals(2, jdbc.queryForObject("select type from g_goods_community_pick_up where good_id = ?", Integer.class, subject).intValue());
 
-        String notice = data(post(GOODS + "getDetailById", body("id", community))).getJSONObject("extend").getString("arrivalNotice");
+        String notice = data(post(GOODS + "getDetailById", json("id", community))).getJSONObject("extend").getString("arrivalNotice");
         assertTrue(notice, notice.startsWith("今天下单，预计") && notice.endsWith("提货。"));
-        assertEquals("未支持的提货时间类型", message(post(GOODS + "pickUp/edit", body("goodId", String.valueOf(community), "type", 9))));
+        assertEquals("未支持的提货时间类型", message(post(GOODS + "pickUp/edit", json("goodId", String.valueOf(community), "type", 9))));
     }
 
     @Test
     public void commissionEditTwiceWritesChangeRows() {
         long goodId = newGood(COMMUNITY);
-        JSONObject money = body("storeId", "1001", "userId", "first", "goodId", String.valueOf(goodId), "type", 1,
+        JSONObject money = json("storeId", "1001", "userId", "first", "goodId", String.valueOf(goodId), "type", 1,
                 "justCommissionStr", "2", "recommendType", 1, "recommendCommissionStr", "1", "operatorType", 1);
         assertEquals("2.0000", data(post(GOODS + "commission/edit", money)).getBigDecimal("justCommission").toPlainString());
         money.put("userId", "second");
@@ -158,7 +158,7 @@ public class GoodsEditJobTest extends GoodsManageJobSupport {
     @Test
     public void commissionEditChecksTotalsAgainstPriceAndPromotionFee() {
         long community = newGood(COMMUNITY);
-        JSONObject dto = body("storeId", "1001", "userId", "tester", "goodId", String.valueOf(community), "type", 1,
+        JSONObject dto = json("storeId", "1001", "userId", "tester", "goodId", String.valueOf(community), "type", 1,
                 "justCommissionStr", "30", "recommendType", 1, "recommendCommissionStr", "11", "operatorType", 1);
         assertEquals("总佣金不能超过商品售价", message(post(GOODS + "commission/edit", dto)));
         dto.put("recommendCommissionStr", "-1");
@@ -167,7 +167,7 @@ public class GoodsEditJobTest extends GoodsManageJobSupport {
         assertEquals("店铺ID不能为空", message(post(GOODS + "commission/edit", dto)));
 
         long subject = newGood(SUBJECT);
-        JSONObject ad = body("storeId", "1001", "userId", "tester", "goodId", String.valueOf(subject), "type", 1,
+        JSONObject ad = json("storeId", "1001", "userId", "tester", "goodId", String.valueOf(subject), "type", 1,
                 "recommendType", 1, "operatorType", 1, "operatorCommissionStr", "15", "storeCmmType", 1,
                 "storeCommissionStr", "3", "vipType", 1, "vipCommissionStr", "2", "parentType", 2, "parentCommissionStr", "5");
         assertEquals("推广费不能低于佣金设置总和", message(post(GOODS + "commission/edit", ad)));
@@ -181,27 +181,27 @@ public class GoodsEditJobTest extends GoodsManageJobSupport {
     @Test
     public void saleRulesEditStoresCityAndMemberRulesOfCommunityGoodsOnly() {
         long community = newGood(COMMUNITY);
-        JSONObject dto = body("goodId", String.valueOf(community), "userId", "tester",
+        JSONObject dto = json("goodId", String.valueOf(community), "userId", "tester",
                 "cityValues", JSONArray.parse("[{id:440000,parentId:0},{id:440100,parentId:440000},{id:330100,parentId:330000}]"),
                 "memberValue", JSONArray.parse("[{id:5},{id:5},{id:7}]"));
         data(post(GOODS + "saleRules/edit", dto));
         String sql = "select group_concat(concat(type, '=', value) order by type) from g_goods_community_sales_rules where good_id = ?";
         assertEquals("1=440000,330100,2=5,7", jdbc.queryForObject(sql, String.class, community));
-        data(post(GOODS + "saleRules/edit", body("goodId", String.valueOf(community), "cityValues", new JSONArray())));
+        data(post(GOODS + "saleRules/edit", json("goodId", String.valueOf(community), "cityValues", new JSONArray())));
         assertEquals("2=5,7", jdbc.queryForObject(sql, String.class, community));
 
         long subject = newGood(SUBJECT);
         dto.put("goodId", String.valueOf(subject));
         data(post(GOODS + "saleRules/edit", dto));
         assertNull(jdbc.queryForObject(sql, String.class, subject));
-        assertEquals("商品ID有误", message(post(GOODS + "saleRules/edit", body("goodId", "abc"))));
+        assertEquals("商品ID有误", message(post(GOODS + "saleRules/edit", json("goodId", "abc"))));
     }
 
     @Test
     public void addSkusSavesSkusWithStockAndOpensSpecs() {
         for (int group : new int[]{COMMUNITY, SUBJECT}) {
             long goodId = newGood(group);
-            JSONObject dto = body("goodId", goodId, "goodGroup", group, "storeId", 1001, "userId", "tester", "skuInfos",
+            JSONObject dto = json("goodId", goodId, "goodGroup", group, "storeId", 1001, "userId", "tester", "skuInfos",
                     JSONArray.parse("[{price:20,originalPrice:30,costPrice:8,groupPrice:5,totalCommission:1,totalQty:5,specExtends:[{name:'尺寸',value:'L',needImg:0}]},"
                             + "{price:22,originalPrice:30,costPrice:8,groupPrice:5,totalCommission:1,totalQty:0,specExtends:[{name:'尺寸',value:'XL',needImg:0}]}]"));
             JSONArray skus = data(post(GOODS + "addSkus", dto)).getJSONArray("skus");
@@ -211,7 +211,7 @@ public class GoodsEditJobTest extends GoodsManageJobSupport {
                     + " from g_goods_sku k join g_goods_stock s on s.sku_id = k.sku_id where k.good_id = ?", String.class, goodId));
         }
         long goodId = newGood(COMMUNITY);
-        assertEquals("sku信息不能为空哦～", message(post(GOODS + "addSkus", body("goodId", goodId, "goodGroup", 1))));
+        assertEquals("sku信息不能为空哦～", message(post(GOODS + "addSkus", json("goodId", goodId, "goodGroup", 1))));
     }
 
     @Test
@@ -219,11 +219,11 @@ public class GoodsEditJobTest extends GoodsManageJobSupport {
         JSONObject parcel = goodBody(PARCEL, freshSupplier());
         parcel.put("afterSaleType", new int[]{1, 3});
         long parcelId = newGood(parcel);
-        assertEquals("[1,3]", dataText(post(GOODS + "afterSaleTypes", body("id", parcelId))));
+        assertEquals("[1,3]", dataText(post(GOODS + "afterSaleTypes", json("id", parcelId))));
         JSONObject community = goodBody(COMMUNITY, freshSupplier());
         community.put("afterSaleType", new int[]{1, 3});
         long communityId = newGood(community);
-        assertEquals("[]", dataText(post(GOODS + "afterSaleTypes", body("id", communityId))));
-        assertEquals("[]", dataText(post(GOODS + "afterSaleTypes", body())));
+        assertEquals("[]", dataText(post(GOODS + "afterSaleTypes", json("id", communityId))));
+        assertEquals("[]", dataText(post(GOODS + "afterSaleTypes", json())));
     }
 }

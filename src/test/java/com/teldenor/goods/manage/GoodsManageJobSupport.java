@@ -77,14 +77,6 @@ public abstract class GoodsManageJobSupport extends JobTestBase {
         return ((JSONObject) reply).getString("message");
     }
 
-    static JSONObject body(Object... keyValues) {
-        JSONObject json = new JSONObject();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            json.put((String) keyValues[i], keyValues[i + 1]);
-        }
-        return json;
-    }
-
     Object goodColumn(String column, long goodId) {
         return jdbc.queryForObject("select " + column + " from g_goods where good_id = ?", Object.class, goodId);
     }

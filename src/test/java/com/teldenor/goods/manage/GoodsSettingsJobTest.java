@@ -29,10 +29,10 @@ public class GoodsSettingsJobTest extends GoodsManageJobSupport {
     public void updateGoodCountAddsSalesAndAccessesInTheBackground() throws InterruptedException {
         long community = newGood(COMMUNITY);
         long subject = newGood(SUBJECT);
-        data(post(GOODS + "updateGoodCount", body("goodUpdateEnum", "SALES", "id", community, "count", 3)));
-        data(post(GOODS + "updateGoodCount", body("goodUpdateEnum", "ACCESS", "id", subject)));
+        data(post(GOODS + "updateGoodCount", json("goodUpdateEnum", "SALES", "id", community, "count", 3)));
+        data(post(GOODS + "updateGoodCount", json("goodUpdateEnum", "ACCESS", "id", subject)));
         // without a kind the background update fails on its own; the reply is still ok
-        data(post(GOODS + "updateGoodCount", body("id", community, "count", 5)));
+        data(post(GOODS + "updateGoodCount", json("id", community, "count", 5)));
         String sql = "select concat(sales_count, '/', access_count) from g_goods where good_id = ?";
         for (int i = 0; i < 50 && !("0/1".equals(jdbc.queryForObject(sql, String.class, subject))
                 && "3/0".equals(jdbc.queryForObject(sql, String.class, community))); i++) {

@@ -23,7 +23,7 @@ public class GoodsStatusJobTest extends GoodsManageJobSupport {
     }
 
     private Object editStatus(long goodId, Object skuId, int status) {
-        return post(GOODS + "status/edit", body("goodId", String.valueOf(goodId), "skuId", skuId, "status", status));
+        return post(GOODS + "status/edit", json("goodId", String.valueOf(goodId), "skuId", skuId, "status", status));
     }
 
     @Test
@@ -36,19 +36,19 @@ public class GoodsStatusJobTest extends GoodsManageJobSupport {
         // subject stock lives on the product platform, which does not hold this good
         long subject = newGood(SUBJECT);
         assertTrue(message(editStatus(subject, null, 1)).startsWith("KDB库存查询遇到点小问题哦"));
-        assertEquals("SUCCESS", dataText(post(GOODS + "batchStatus", body("goodIds", new long[]{subject}, "status", 1))));
+        assertEquals("SUCCESS", dataText(post(GOODS + "batchStatus", json("goodIds", new long[]{subject}, "status", 1))));
         data(editStatus(subject, null, 2));
         assertEquals(2, status(subject));
         assertEquals("2", loggedValue(subject, "status"));
 
         assertEquals("未支持的状态类型", message(editStatus(community, null, 7)));
-        assertEquals("商品ID不能为空", message(post(GOODS + "status/edit", body("status", 1))));
+        assertEquals("商品ID不能为空", message(post(GOODS + "status/edit", json("status", 1))));
     }
 
     @Test
     public void statusEditOfSpecGoodsFollowsTheSkus() {
         long goodId = newGood(COMMUNITY);
-        JSONArray skus = data(post(GOODS + "addSkus", body("goodId", goodId, "goodGroup", COMMUNITY, "storeId", 1001, "userId", "tester", "skuInfos",
+        JSONArray skus = data(post(GOODS + "addSkus", json("goodId", goodId, "goodGroup", COMMUNITY, "storeId", 1001, "userId", "tester", "skuInfos",
                 JSONArray.parse("[{price:20,originalPrice:30,costPrice:8,groupPrice:0,totalQty:5,specExtends:[{name:'尺寸',value:'L',needImg:0}]},"
                         + "{price:22,originalPrice:30,costPrice:8,groupPrice:0,totalQty:0,specExtends:[{name:'尺寸',value:'XL',needImg:0}]}]"))))
                 .getJSONArray("skus");
@@ -74,16 +74,16 @@ public class GoodsStatusJobTest extends GoodsManageJobSupport {
         noStock.put("qty", 0);
         long empty = newGood(noStock);
 
-        JSONObject reply = (JSONObject) post(GOODS + "batchStatus", body("goodIds", new long[]{community, subject, empty, 1L}, "status", 1));
+        JSONObject reply = (JSONObject) post(GOODS + "batchStatus", json("goodIds", new long[]{community, subject, empty, 1L}, "status", 1));
         assertEquals(503, reply.getIntValue("code"));
         assertEquals("DONE", reply.getString("data"));
         assertTrue(reply.getString("msg"), reply.getString("msg").contains("库存不足") && reply.getString("msg").contains("【1】"));
         assertEquals(Arrays.asList(1, 1, 2), Arrays.asList(status(community), status(subject), status(empty)));
 
-        assertEquals("SUCCESS", dataText(post(GOODS + "batchStatus", body("goodIds", new long[]{community, subject}, "status", 2))));
+        assertEquals("SUCCESS", dataText(post(GOODS + "batchStatus", json("goodIds", new long[]{community, subject}, "status", 2))));
         assertEquals(2, status(subject));
-        assertEquals("请至少选择一个商品", message(post(GOODS + "batchStatus", body("goodIds", new long[0], "status", 1))));
-        assertEquals("未知的变更状态:5", message(post(GOODS + "batchStatus", body("goodIds", new long[]{community}, "status", 5))));
+        assertEquals("请至少选择一个商品", message(post(GOODS + "batchStatus", json("goodIds", new long[0], "status", 1))));
+        assertEquals("未知的变更状态:5", message(post(GOODS + "batchStatus", json("goodIds", new long[]{community}, "status", 5))));
     }
 
     @Test
@@ -101,25 +101,25 @@ public class GoodsStatusJobTest extends GoodsManageJobSupport {
     public void checkExistGoodUpInSupplierSeesGoodsOnSale() {
         long supplier = freshSupplier();
         long goodId = newGood(goodBody(SUBJECT, supplier));
-        assertEquals(Boolean.FALSE, ((JSONObject) post(GOODS + "checkExistGoodUpInSupplier", body("id", supplier))).get("data"));
-        assertEquals("SUCCESS", dataText(post(GOODS + "batchStatus", body("goodIds", new long[]{goodId}, "status", 1))));
-        assertEquals(Boolean.TRUE, ((JSONObject) post(GOODS + "checkExistGoodUpInSupplier", body("id", supplier))).get("data"));
-        assertEquals(Boolean.FALSE, ((JSONObject) post(GOODS + "checkExistGoodUpInSupplier", body())).get("data"));
+        assertEquals(Boolean.FALSE, ((JSONObject) post(GOODS + "checkExistGoodUpInSupplier", json("id", supplier))).get("data"));
+        assertEquals("SUCCESS", dataText(post(GOODS + "batchStatus", json("goodIds", new long[]{goodId}, "status", 1))));
+        assertEquals(Boolean.TRUE, ((JSONObject) post(GOODS + "checkExistGoodUpInSupplier", json("id", supplier))).get("data"));
+        assertEquals(Boolean.FALSE, ((JSONObject) post(GOODS + "checkExistGoodUpInSupplier", json())).get("data"));
     }
 
     @Test
     public void delRemovesGoodsNotOnSaleWithAChangeLog() {
         for (int group : new int[]{COMMUNITY, SUBJECT}) {
             long goodId = newGood(group);
-            assertEquals("SUCCESS", dataText(post(GOODS + "del", body("goodId", goodId, "storeId", "1001"))));
+            assertEquals("SUCCESS", dataText(post(GOODS + "del", json("goodId", goodId, "storeId", "1001"))));
             assertEquals(1L, ((Number) goodColumn("is_delete_time", goodId)).longValue());
             assertEquals("1", loggedValue(goodId, "isDeleteTime"));
             assertEquals("未找到相关商品的信息", message(editStatus(goodId, null, 2)));
         }
         long onSale = newGood(COMMUNITY);
         data(editStatus(onSale, null, 1));
-        assertEquals("上架中的商品不能删除哦～", message(post(GOODS + "del", body("goodId", onSale))));
-        assertEquals("商品ID不能空哦～", message(post(GOODS + "del", body())));
+        assertEquals("上架中的商品不能删除哦～", message(post(GOODS + "del", json("goodId", onSale))));
+        assertEquals("商品ID不能空哦～", message(post(GOODS + "del", json())));
     }
 
     @Test
@@ -128,7 +128,7 @@ public class GoodsStatusJobTest extends GoodsManageJobSupport {
         for (int group : new int[]{COMMUNITY, SUBJECT}) {
             long goodId = newGood(group);
             post(GOODS + "updateShowSaleCount?goodId=" + goodId + "&showSaleCount=40", "{}");
-            JSONObject dto = body("goodId", goodId, "goodsSalesBeginTime", now, "goodsSalesEndTime", now + 86_400_000L,
+            JSONObject dto = json("goodId", goodId, "goodsSalesBeginTime", now, "goodsSalesEndTime", now + 86_400_000L,
                     "goodsShowBeginTime", now, "goodsShowEndTime", now + 86_400_000L, "status", 1);
             assertEquals("SUCCESS", dataText(post(GOODS + "resume", dto)));
             assertEquals(1, status(goodId));

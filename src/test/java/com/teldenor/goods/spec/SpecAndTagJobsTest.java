@@ -1,6 +1,5 @@
 package com.teldenor.goods.spec;
 
-import static com.teldenor.goods.category.CategoryJobsTest.json;
 import static org.junit.Assert.assertEquals;
 
 import com.alibaba.fastjson.JSONObject;

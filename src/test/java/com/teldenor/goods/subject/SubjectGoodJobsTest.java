@@ -49,14 +49,14 @@ public class SubjectGoodJobsTest extends JobTestBase {
 
     @Test
     public void getDetailByIdList() {
-        JSONObject cars = data(S + "/getDetailByIdList", map("goods", Arrays.asList(
-                map("goodId", 30001, "skuId", 3000102, "goodGroup", 3), map("goodId", 30003, "goodGroup", 3))));
+        JSONObject cars = data(S + "/getDetailByIdList", json("goods", Arrays.asList(
+                json("goodId", 30001, "skuId", 3000102, "goodGroup", 3), json("goodId", 30003, "goodGroup", 3))));
         assertEquals(new BigDecimal("699.00"), cars.getJSONObject("3000102").getBigDecimal("price"));
         assertEquals(new BigDecimal("8.00"), cars.getJSONObject("3000102").getBigDecimal("storeCommission"));
         // 30003 has no platform commission: the system default of its store is used
         assertEquals(1, cars.getJSONObject("30003").getJSONObject("extend").getIntValue("operatorType"));
         assertEquals("KDB请至少包含一个商品信息查询",
-                error(S + "/getDetailByIdList", map("goods", Arrays.asList(map("goodId", 30001)))));
+                error(S + "/getDetailByIdList", json("goods", Arrays.asList(json("goodId", 30001)))));
     }
 
     @Test
@@ -79,7 +79,7 @@ public class SubjectGoodJobsTest extends JobTestBase {
         assertEquals(usable - 2, usable(30002));
         lock(30002, "USER_LOCK_REDUCE", 2);
         assertEquals(usable, usable(30002));
-        assertEquals("KDB商品ID不能为空哦", error(S + "/lockUserStock", map("list", Arrays.asList(map("num", 1)))));
+        assertEquals("KDB商品ID不能为空哦", error(S + "/lockUserStock", json("list", Arrays.asList(json("num", 1)))));
     }
 
     @Test
@@ -87,16 +87,16 @@ public class SubjectGoodJobsTest extends JobTestBase {
         String order = N + "-reduce";
         int sales = data(S + "/getDetailById", id(30002)).getIntValue("salesCount");
         lock(30002, "USER_LOCK_ADD", 1);
-        assertEquals(Boolean.TRUE, ok(S + "/reduce", map("orderId", order, "goodId", 30002, "skuId", 30002, "type", 1, "num", 1)).get("data"));
+        assertEquals(Boolean.TRUE, ok(S + "/reduce", json("orderId", order, "goodId", 30002, "skuId", 30002, "type", 1, "num", 1)).get("data"));
         assertEquals(sales + 1, data(S + "/getDetailById", id(30002)).getIntValue("salesCount"));
         lock(30002, "USER_REDUCE", 1);
-        assertEquals("商品类型有误", error(S + "/reduce", map("orderId", order, "goodId", 30002, "skuId", 30002, "type", 99, "num", 1)));
+        assertEquals("商品类型有误", error(S + "/reduce", json("orderId", order, "goodId", 30002, "skuId", 30002, "type", 99, "num", 1)));
     }
 
     @Test
     public void coupon() {
         // a fixed order: the stub hands the same codes to the same order, so runs do not drain the pool
-        Map<String, Object> dto = map("orderId", "j6-coupon-order", "goodId", 30001, "skuId", 3000102, "num", 1);
+        Map<String, Object> dto = json("orderId", "j6-coupon-order", "goodId", 30001, "skuId", 3000102, "num", 1);
         JSONArray codes = data(S + "/coupon", dto).getJSONArray("coupon");
         assertEquals(1, codes.size());
         assertEquals(codes, data(S + "/coupon", dto).getJSONArray("coupon"));
@@ -109,8 +109,8 @@ public class SubjectGoodJobsTest extends JobTestBase {
     @Test
     public void viewCountIsFlushedToTheProductServiceWithin15Seconds() throws InterruptedException {
         long second = recommendedIds().get(1);
-        ok(S + "/viewCount", map("goodId", second, "viewcount", VIEWS));
-        ok(S + "/viewCount", map("viewcount", VIEWS));
+        ok(S + "/viewCount", json("goodId", second, "viewcount", VIEWS));
+        ok(S + "/viewCount", json("viewcount", VIEWS));
         for (long end = System.currentTimeMillis() + 20000; recommendedIds().get(0) != second && System.currentTimeMillis() < end; ) {
             Thread.sleep(500);
         }
@@ -120,7 +120,7 @@ public class SubjectGoodJobsTest extends JobTestBase {
     @Test
     public void mgrViewCount() {
         long second = recommendedIds().get(1);
-        ok(S + "/mgr/viewCount", map("goodId", second, "skuId", second, "viewcount", VIEWS));
+        ok(S + "/mgr/viewCount", json("goodId", second, "skuId", second, "viewcount", VIEWS));
         assertEquals(second, (long) recommendedIds().get(0));
     }
 
@@ -153,16 +153,16 @@ public class SubjectGoodJobsTest extends JobTestBase {
         for (int i = 0; i < missing; i++) {
             data(S + "/mgr/importCoupons", codes(g, g, N + "m" + i));
         }
-        ok(S + "/mgr/lockUserStock", map("goodId", g, "num", 1, "stockOperate", "BUSINESS_ADD", "storeId", "1003", "userName", N));
+        ok(S + "/mgr/lockUserStock", json("goodId", g, "num", 1, "stockOperate", "BUSINESS_ADD", "storeId", "1003", "userName", N));
         assertEquals(usable + 1, usable(g));
-        ok(S + "/mgr/lockUserStock", map("goodId", g, "num", 1, "stockOperate", "BUSINESS_REDUCE", "storeId", "1003", "userName", N));
+        ok(S + "/mgr/lockUserStock", json("goodId", g, "num", 1, "stockOperate", "BUSINESS_REDUCE", "storeId", "1003", "userName", N));
         assertEquals(usable, usable(g));
         List<Map<String, Object>> logs = jdbc.queryForList("select previous_val, current_val, store_id from s_entity_modify_logs "
                 + "where entity = 'GGoodsStock' and entity_id = '30003' and field = 'currentQty' and update_user = ? order by update_time", N);
         assertEquals(2, logs.size());
         assertEquals(Integer.parseInt((String) logs.get(0).get("previous_val")) + 1, Integer.parseInt((String) logs.get(0).get("current_val")));
         assertEquals(1003L, ((Number) logs.get(0).get("store_id")).longValue());
-        assertEquals("未找到相关商品信息", error(S + "/mgr/lockUserStock", map("goodId", 1, "num", 1, "stockOperate", "BUSINESS_ADD")));
+        assertEquals("未找到相关商品信息", error(S + "/mgr/lockUserStock", json("goodId", 1, "num", 1, "stockOperate", "BUSINESS_ADD")));
     }
 
     // ---------------------------------------------------------------- rules
@@ -175,7 +175,7 @@ public class SubjectGoodJobsTest extends JobTestBase {
         long ordinarySku = newSku(ordinary);
         List<Map<String, Object>> rows = Arrays.asList(code(dynamic, dynamicSku, N + "d"), code(ordinary, ordinarySku, N + "o"),
                 code(dynamic, 12345, N + "x"));
-        JSONObject r = data(S + "/mgr/importCoupons", map("datas", rows));
+        JSONObject r = data(S + "/mgr/importCoupons", json("datas", rows));
         assertEquals(1, r.getIntValue("success"));
         assertEquals(Arrays.asList("不定向的sku才需要兑换码: " + ordinarySku, "未找到相关的SKU: 12345"),
                 r.getJSONArray("failList").stream().map(o -> ((JSONObject) o).getString("errMsg")).collect(Collectors.toList()));
@@ -211,7 +211,7 @@ public class SubjectGoodJobsTest extends JobTestBase {
     @Test
     public void anExhaustedCodePoolGivesAnEmptyCoupon() {
         String order = N + "-many";
-        JSONObject d = data(S + "/coupon", map("orderId", order, "goodId", 30003, "skuId", 30003, "num", 1000));
+        JSONObject d = data(S + "/coupon", json("orderId", order, "goodId", 30003, "skuId", 30003, "num", 1000));
         assertNull(d.get("coupon"));
         assertEquals(Integer.valueOf(0), jdbc.queryForObject("select count(*) from g_goods_coupon_record where order_id = ?", Integer.class, order));
     }
@@ -237,8 +237,8 @@ public class SubjectGoodJobsTest extends JobTestBase {
     }
 
     private void lock(long goodId, String operate, int num) {
-        ok(S + "/lockUserStock", map("orderId", N + "-" + operate, "list",
-                Arrays.asList(map("goodId", goodId, "skuId", goodId, "num", num, "stockOperate", operate))));
+        ok(S + "/lockUserStock", json("orderId", N + "-" + operate, "list",
+                Arrays.asList(json("goodId", goodId, "skuId", goodId, "num", num, "stockOperate", operate))));
     }
 
     /** The stub's other subject goods for 30003, most viewed first. */
@@ -248,16 +248,16 @@ public class SubjectGoodJobsTest extends JobTestBase {
     }
 
     private long newSubjectGood(int type) {
-        return data("/underline/goods/base/edit", map("isAdd", true, "storeId", "1006", "supplierId", "0", "goodGroup", 3, "type", type,
+        return data("/underline/goods/base/edit", json("isAdd", true, "storeId", "1006", "supplierId", "0", "goodGroup", 3, "type", type,
                 "userId", "j6", "title", N + " subject", "shortTitle", N, "goodsCategoryId", "21", "goodsCategoryParentId", "2",
                 "detailImages", Arrays.asList("https://img.example.test/j6.jpg"), "price", 59, "originalPrice", 99, "groupPrice", 49,
                 "totalCommission", 5, "qty", 0, "goodsSalesTimes", Arrays.asList(1704067200000L, 2082758399000L))).getLongValue("goodId");
     }
 
     private long newSku(long goodId) {
-        return data("/underline/goods/addSkus", map("goodId", goodId, "goodGroup", 3, "userId", "j6", "skuInfos", Arrays.asList(
-                map("price", 59, "originalPrice", 99, "costPrice", 1, "groupPrice", 49, "totalCommission", 5, "totalQty", 0,
-                        "specExtends", Arrays.asList(map("name", N + "课时", "value", "单次", "needImg", 0, "sort", 1))))))
+        return data("/underline/goods/addSkus", json("goodId", goodId, "goodGroup", 3, "userId", "j6", "skuInfos", Arrays.asList(
+                json("price", 59, "originalPrice", 99, "costPrice", 1, "groupPrice", 49, "totalCommission", 5, "totalQty", 0,
+                        "specExtends", Arrays.asList(json("name", N + "课时", "value", "单次", "needImg", 0, "sort", 1))))))
                 .getJSONArray("skus").getJSONObject(0).getLongValue("skuId");
     }
 
@@ -274,26 +274,18 @@ public class SubjectGoodJobsTest extends JobTestBase {
     }
 
     private static Map<String, Object> businessAdd(long goodId, int num) {
-        return map("goodId", goodId, "num", num, "stockOperate", "BUSINESS_ADD", "storeId", "1006", "userName", N);
+        return json("goodId", goodId, "num", num, "stockOperate", "BUSINESS_ADD", "storeId", "1006", "userName", N);
     }
 
     private static Map<String, Object> codes(long goodId, long skuId, String... codes) {
-        return map("datas", Arrays.stream(codes).map(c -> code(goodId, skuId, c)).collect(Collectors.toList()));
+        return json("datas", Arrays.stream(codes).map(c -> code(goodId, skuId, c)).collect(Collectors.toList()));
     }
 
     private static Map<String, Object> code(long goodId, long skuId, String code) {
-        return map("goodId", goodId, "skuId", skuId, "coupon", code);
+        return json("goodId", goodId, "skuId", skuId, "coupon", code);
     }
 
     private static Map<String, Object> id(long id) {
-        return map("id", id);
-    }
-
-    private static Map<String, Object> map(Object... kv) {
-        Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            m.put((String) kv[i], kv[i + 1]);
-        }
-        return m;
+        return json("id", id);
     }
 }
