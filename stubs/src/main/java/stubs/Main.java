@@ -75,13 +75,8 @@ public final class Main {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext(HSZY, ex -> serve(ex, HSZY, hszy));
         server.createContext(KDB, ex -> serve(ex, KDB, kdb));
+        // JsonServices also answers "/" (its object store), which the services script polls.
         JsonServices.register(server, dataDir);
-        try {
-            // JsonServices' object store normally answers "/"; this only keeps "/" answered without it.
-            server.createContext("/", ex -> send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8)));
-        } catch (IllegalArgumentException alreadyTaken) {
-            // "/" is served by JsonServices.
-        }
         server.start();
         System.out.println("stubs listening on 127.0.0.1:" + port + ", data " + dataDir.toAbsolutePath());
     }
