@@ -67,9 +67,7 @@ public class GoodsSpecService {
     public void addSpecType(SaveSpecTypeDTO req) {
         GGoodsSpecType goodsSpecType = null;
         if (req.getId() != null) {
-            // getOne may return a lazy reference rather than null, so this null check may not
-            // catch a missing id.
-            goodsSpecType = goodsSpecTypeDao.getOne(req.getId());
+            goodsSpecType = goodsSpecTypeDao.findOne(req.getId());
             if (goodsSpecType == null) {
                 throw ApiException.getInstance(CodeEnums.SYS_BIZ_ERR.getCode(), "属性类型不存在");
             }
@@ -243,8 +241,9 @@ public class GoodsSpecService {
             goodsSpecValue.setId(IdGenUtil.getInstance().getRandomId());
             goodsSpecValue.setCreateTime(DateUtils.getDateBYyyymmddhhMMss());
             goodsSpecValue.setCreateUser("system");
+            req.setId(null);
         } else {
-            goodsSpecValue = goodsSpecValueDao.getOne(req.getId());
+            goodsSpecValue = goodsSpecValueDao.findOne(req.getId());
             if (goodsSpecValue == null) {
                 throw ApiException.getInstance(CodeEnums.SYS_BIZ_ERR.getCode(), "属性值不存在");
             }

@@ -66,6 +66,7 @@ public class SpecAndTagJobsTest extends JobTestBase {
         ok("spec/addSpecType", "id", a, "name", "a2");
         GGoodsSpecType edited = typeDao.findOne(a);
         assertEquals(Arrays.asList("a2", 1, goodId), Arrays.asList(edited.getName(), edited.getNeedImage(), edited.getGoodId()));
+        assertEquals("属性类型不存在", ((JSONObject) post(P + "spec/addSpecType", json("id", 1, "name", "x", "needImage", 0))).getString("message"));
     }
 
     @Test
@@ -89,6 +90,10 @@ public class SpecAndTagJobsTest extends JobTestBase {
         ok("spec/addSpecValue", "id", red, "value", "green");
         assertEquals(Arrays.asList("blue", "green"), values());
         assertEquals("r.png", valueDao.findOne(red).getImage());
+
+        ok("spec/addSpecValue", "id", red, "addMode", true, "specTypeId", 1, "value", "pink", "goodId", goodId, "goodGroup", 2);
+        assertEquals(Arrays.asList("blue", "green", "pink"), values());
+        assertEquals("属性值不存在", ((JSONObject) post(P + "spec/addSpecValue", json("id", 1, "specTypeId", 1, "value", "x"))).getString("message"));
     }
 
     @Test
