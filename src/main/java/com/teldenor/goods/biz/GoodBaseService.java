@@ -1086,6 +1086,7 @@ public class GoodBaseService {
             goods = new GGoods();
             goods.setGoodId(IdGenUtil.getInstance().getRandomId());
             goods.setGoodCode(IdGenUtil.getInstance().getBizId(IdGenBizCode.GD));
+            goods.setStoreId(Long.parseLong(dto.getStoreId()));
 
         }else {//更新
             goods = goodsDao.findOne(Long.parseLong(dto.getGoodId()));
@@ -1100,7 +1101,7 @@ public class GoodBaseService {
         BeanCopyUtils.copyProperties(dto, goods);
         goodsDao.saveAndFlush(goods);
         GoodsVO base = new GoodsVO();
-        BeanCopyUtils.copyProperties(dto, base);
+        BeanCopyUtils.copyProperties(goods, base);
         //设置缓存
         goodsBaseCache.put(goods.getGoodId(), base);
     }

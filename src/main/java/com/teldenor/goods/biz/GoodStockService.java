@@ -61,9 +61,10 @@ public class GoodStockService {
      * @return
      */
     public GoodsStockVO getStockBySku(Long skuId) {
-        // The copy source comes straight from the DAO, so a sku without a stock row passes that
-        // result to the bean copy.
         GGoodsStock stock = goodsStockDao.getBySkuId(skuId);
+        if (stock == null) {
+            return null;
+        }
         GoodsStockVO vo = new GoodsStockVO();
         BeanCopyUtils.copyProperties(stock, vo);
         return vo;

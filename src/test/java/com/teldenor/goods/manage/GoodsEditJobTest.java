@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -27,6 +28,12 @@ public class GoodsEditJobTest extends GoodsManageJobSupport {
                 "title", title, "shortTitle", "old", "price", 10, "originalPrice", 12);
         assertTrue(((JSONObject) post(GOODS + "addOrUpdate", add)).getBooleanValue("success"));
         long goodId = jdbc.queryForObject("select good_id from g_goods where title = ?", Long.class, title);
+        assertEquals(1001L, ((Number) goodColumn("store_id", goodId)).longValue());
+        // with no stock row the detail is null; commission/edit reads the cached base view the add left
+        JSONObject detail = (JSONObject) post(GOODS + "getDetailById", json("id", goodId));
+        assertEquals(Arrays.asList(true, null), Arrays.asList(detail.getBoolean("success"), detail.get("data")));
+        data(post(GOODS + "commission/edit", json("storeId", "1001", "userId", "tester", "goodId", String.valueOf(goodId), "type", 1,
+                "justCommissionStr", "2", "recommendType", 1, "recommendCommissionStr", "1", "operatorType", 1)));
 
         post(GOODS + "addOrUpdate", json("isAdd", false, "goodId", String.valueOf(goodId), "supplierId", "7009",
                 "title", title + " 2"));
