@@ -144,6 +144,8 @@ public class CommunityGoodQueryJobTest extends JobTestBase {
         String goodIds = a + "," + b + "," + deleted;
         JSONObject page = ok("/underline/goods/platform/page", new JSONObject().fluentPut("goodIds", goodIds));
         assertEquals(2, page.getIntValue("total"));
+        assertEquals(2, ok("/underline/goods/platform/page", new JSONObject().fluentPut("goodIds", goodIds)
+                .fluentPut("currentPage", 2).fluentPut("pageSize", 1)).getIntValue("currentPage"));
         assertEquals(ids(b), ids(ok("/underline/goods/platform/page", new JSONObject().fluentPut("goodIds", goodIds)
                 .fluentPut("goodGroup", 1).fluentPut("goodsName", "j4q" + RUN + "B")).getJSONArray("content")));
         assertEquals("请指定产品线类型或相关的商品ID",

@@ -89,8 +89,7 @@ public class PlatformGoodService {
         Pager pager = new Pager();
         pager.setContent(vos);
         pager.setPageSize(pageSize);
-        // This is the 0-based page number from Spring, not the 1-based value the caller sent.
-        pager.setCurrentPage(goodPage.getNumber());
+        pager.setCurrentPage(pageIndex);
         pager.setTotal(goodPage.getTotalElements());
         return pager;
     }
