@@ -139,6 +139,19 @@ public class StockJobsTest extends JobTestBase {
     }
 
     @Test
+    public void changeRefusedWhileAnotherCallerHoldsTheSkuLock() {
+        long good = newGood(10, 1, 1);
+        String key = "goods:sku:stock:lock:" + good;
+        try (Jedis jedis = defaultPool.getResource()) {
+            jedis.set(key, "other", "NX", "PX", 10000);
+            assertEquals("库存扣减失败", message(lock(good, 3, order(), "USER_LOCK_ADD")));
+            assertEquals("10,10,10,0", qty(good));
+            assertEquals("other", jedis.get(key));
+            jedis.del(key);
+        }
+    }
+
+    @Test
     public void businessChangesAreLoggedAndRefusedWhereTheRulesSay() {
         long good = newGood(10, 1, 1);
         JSONObject add = change(good, good, 5, null, "BUSINESS_ADD");

@@ -21,12 +21,14 @@ import com.teldenor.goods.persistence.dao.standard.GoodsStockRecordDao;
 import com.teldenor.goods.persistence.po.standard.GGoodsStock;
 import com.teldenor.goods.persistence.po.standard.GGoodsStockRecord;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Random;
 import java.util.Set;
+import java.util.UUID;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.exception.ExceptionUtils;
@@ -428,17 +430,20 @@ public class GoodStockService {
      */
     private String changeStock(Jedis jedis, int num, long skuId, String orderId, GoodStockOperateEnum stockOperate) {
         // One lock key per sku, so concurrent changes to the same sku wait for each other, while
-        // different skus proceed independently. The key is deleted in the finally block, whatever
-        // the outcome.
+        // different skus proceed independently. The key holds this call's own value, and the
+        // finally block deletes it only while it still holds that value.
         String redisKey = "goods:sku:stock:lock:" + skuId;
+        String lockValue = UUID.randomUUID().toString();
+        boolean locked = false;
         int updateRow = 0;
         String orderKey = "";
         try {
             // redis 分布式锁
             for (int i = 0; i < 200; i++) {
                 // redis 锁库存
-                String result = jedis.set(redisKey, redisKey, "NX", "PX", 200);
+                String result = jedis.set(redisKey, lockValue, "NX", "PX", 5000);
                 if ("OK".equals(result)) {
+                    locked = true;
                     break;
                 }
                 try {
@@ -448,6 +453,9 @@ public class GoodStockService {
                 } catch (InterruptedException e) {
                     log.error(ExceptionUtils.getFullStackTrace(e));
                 }
+            }
+            if (!locked) {
+                throw ApiException.getInstance(CodeEnums.SYS_BIZ_ERR.getCode(), "库存锁获取失败");
             }
 
             // 查询旧库存
@@ -592,7 +600,8 @@ public class GoodStockService {
             // Redis lock is still released by the finally block.
             throw ApiException.getInstance(CodeEnums.SYS_BIZ_ERR.getCode(), "库存扣减失败");
         } finally {
-            jedis.del(redisKey);
+            jedis.eval("if redis.call('get', KEYS[1]) == ARGV[1] then return redis.call('del', KEYS[1]) end return 0",
+                    Collections.singletonList(redisKey), Collections.singletonList(lockValue));
         }
     }
 
