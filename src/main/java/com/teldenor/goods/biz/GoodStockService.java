@@ -38,6 +38,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import org.springframework.util.CollectionUtils;
 
 import redis.clients.jedis.Jedis;
@@ -254,21 +255,24 @@ public class GoodStockService {
             }
         } catch (ApiException e) {
             // Except on NONCE_REPEAT, the ApiException path deletes the marker. Every path returns
-            // false instead of throwing.
+            // false instead of throwing, and marks the transaction for rollback.
             if (e.getCode().intValue() != CodeEnums.NONCE_REPEAT.getCode().intValue()) {
                 // 更新失败，回滚 key
                 filterOrder(dto.getOrderId(), GoodStockOperateEnum.USER_ADD, jedis, false, true);
             }
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             log.warn(">>>>> 课代表-扣库存失败：p:{} error:{}<<<<<", JSON.toJSONString(dto), e);
             return false;
         } catch (RuntimeException e) {
             // 更新失败，回滚 key
             filterOrder(dto.getOrderId(), GoodStockOperateEnum.USER_ADD, jedis, false, true);
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             log.warn(">>>>> 课代表-扣库存失败,RunTimeException：p:{} error:{}<<<<<", JSON.toJSONString(dto), e);
             return false;
         } catch (Exception e) {
             // 更新失败，回滚 key
             filterOrder(dto.getOrderId(), GoodStockOperateEnum.USER_ADD, jedis, false, true);
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             log.warn(">>>>> 课代表-扣库存失败,未知异常：p:{} error:{}<<<<<", JSON.toJSONString(dto), e);
             return false;
         } finally {
