@@ -139,6 +139,16 @@ public class StockJobsTest extends JobTestBase {
     }
 
     @Test
+    public void payRefusedBeforeItsLockGoesThroughAfterTheLock() {
+        long good = newGood(10, 1, 1);
+        String o = order();
+        lock(good, 3, o, "USER_ADD");
+        lock(good, 3, o, "USER_LOCK_ADD");
+        lock(good, 3, o, "USER_ADD");
+        assertEquals("10,7,7,0", qty(good));
+    }
+
+    @Test
     public void changeRefusedWhileAnotherCallerHoldsTheSkuLock() {
         long good = newGood(10, 1, 1);
         String key = "goods:sku:stock:lock:" + good;

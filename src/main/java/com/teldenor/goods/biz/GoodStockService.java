@@ -307,7 +307,9 @@ public class GoodStockService {
                 if (!checkStockState) {
                     log.error("扣减库存状态校验失败：{}", JSON.toJSONString(dto));
                     // A failed state check returns without throwing, so the caller sees it as
-                    // success while stock stays unchanged.
+                    // success while stock stays unchanged. Its marker is cleared, so a valid retry
+                    // is not refused as a repeat.
+                    filterOrder(dto.getOrderId(), dto.getStockOperate(), jedis, dto.getIsRemoveAdd(), true);
                     return;
                 }
             }
