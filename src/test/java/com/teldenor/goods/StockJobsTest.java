@@ -162,6 +162,16 @@ public class StockJobsTest extends JobTestBase {
     }
 
     @Test
+    public void merchantChangeWithEmptyStoreIdIsLoggedAsStoreZero() {
+        long good = newGood(10, 1, 1);
+        JSONObject add = change(good, good, 5, null, "BUSINESS_ADD");
+        add.put("storeId", "");
+        assertTrue(((JSONObject) post("/underline/goods/lockUserStock", add)).getBooleanValue("success"));
+        assertEquals(3, (int) jdbc.queryForObject("select count(*) from s_entity_modify_logs l join g_goods_stock s"
+                + " on l.entity_id = s.id where s.sku_id = ? and l.store_id = 0", Integer.class, good));
+    }
+
+    @Test
     public void businessChangesAreLoggedAndRefusedWhereTheRulesSay() {
         long good = newGood(10, 1, 1);
         JSONObject add = change(good, good, 5, null, "BUSINESS_ADD");

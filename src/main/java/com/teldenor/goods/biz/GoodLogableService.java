@@ -78,7 +78,7 @@ public class GoodLogableService implements SimpleLogable {
         }
 
         // A missing or non-numeric store ID is logged as store 0 rather than rejected.
-        Long storeId = StringUtils.isNumeric(req.getStoreId()) ? Long.parseLong(req.getStoreId()) : 0;
+        Long storeId = StringUtils.isNotEmpty(req.getStoreId()) && StringUtils.isNumeric(req.getStoreId()) ? Long.parseLong(req.getStoreId()) : 0;
 
         // The stock row is read before the change so the log can compare it with the row read
         // afterwards.
