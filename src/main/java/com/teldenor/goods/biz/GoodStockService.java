@@ -480,7 +480,7 @@ public class GoodStockService {
             record.setBusinessNo(stockOperate.getCode());
 
             // 分单
-            Random r = new Random(1);
+            Random r = new Random();
 
             // 锁库存
             switch (stockOperate) {
