@@ -135,6 +135,40 @@ public class ParcelGoodPlatformJobsTest extends JobTestBase {
     }
 
     @Test
+    public void scheduledViewCountFlushGoesOnAfterACallThrows() throws Exception {
+        // The schedule's first view-count call throws; its later runs must still send new views.
+        Object service = AopTestUtils.getUltimateTargetObject(platformService);
+        AtomicInteger calls = new AtomicInteger();
+        AtomicInteger sent = new AtomicInteger();
+        GoodParcelPlatformFeign throwsOnce = (GoodParcelPlatformFeign) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {GoodParcelPlatformFeign.class}, (proxy, method, args) -> {
+                    if (args != null && args[0] instanceof ProductServiceApiUpdateGoodsViewCount.UpdateGoodsViewCountDTO
+                            && ((ProductServiceApiUpdateGoodsViewCount.UpdateGoodsViewCountDTO) args[0]).getSkuId() == 2000201L) {
+                        if (calls.getAndIncrement() == 0) {
+                            throw new IllegalStateException("read timed out");
+                        }
+                        sent.addAndGet(((ProductServiceApiUpdateGoodsViewCount.UpdateGoodsViewCountDTO) args[0]).getViewcount());
+                    }
+                    return method.invoke(parcelFeign, args);
+                });
+        ReflectionTestUtils.setField(service, "goodParcelPlatformFeign", throwsOnce);
+        try {
+            JSONObject view = new JSONObject().fluentPut("goodId", 20002).fluentPut("skuId", 2000201);
+            post(PARCEL + "viewCount", view.fluentPut("viewcount", 2));
+            for (int i = 0; i < 120 && calls.get() == 0; i++) {
+                Thread.sleep(100);
+            }
+            post(PARCEL + "viewCount", view.fluentPut("viewcount", 3));
+            for (int i = 0; i < 120 && sent.get() < 3; i++) {
+                Thread.sleep(100);
+            }
+            assertEquals(3, sent.get());
+        } finally {
+            ReflectionTestUtils.setField(service, "goodParcelPlatformFeign", parcelFeign);
+        }
+    }
+
+    @Test
     public void mgrLockUserStockChangesStockAndLogsIt() {
         String user = "j5mgr" + System.nanoTime();
         int current = stock(20002L, 2000202L).getCurrentQty();

@@ -82,10 +82,14 @@ public class ParcelGoodPlatformService<D, S> {
     public void initAndschedule() {
         viewCountMap = Maps.newConcurrentMap();
         // The flush runs every 10 seconds, starting at once, on the shared pool. The map must
-        // exist before the first run, so it is created above the schedule. An exception that
-        // escapes a run stops all later runs of a fixed-rate task.
+        // exist before the first run, so it is created above the schedule. An exception is caught
+        // here, since one that escapes a run stops all later runs of a fixed-rate task.
         schedulePool.scheduleAtFixedRate(() -> {
-            updateGoodsViewCountByCache();
+            try {
+                updateGoodsViewCountByCache();
+            } catch (Exception e) {
+                log.warn(">>>>> 批量更新浏览次数失败 <<<<<", e);
+            }
         }, 0, 10, TimeUnit.SECONDS);
     }
 
