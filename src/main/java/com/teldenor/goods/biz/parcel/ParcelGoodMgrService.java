@@ -80,9 +80,11 @@ public class ParcelGoodMgrService implements SimpleLogable {
 			entityModifyLog.setEntityDesc("库存信息");
 			entityModifyLog.setEntity("GGoodsStock");
 			entityModifyLog.setEntityId(String.valueOf(skuId));
-			// simpleLogHandler is optional at injection, so this call fails if no handler bean
-			// exists and the quantity changed.
-			simpleLogHandler.addLogsList(Arrays.asList(entityModifyLog));
+			// simpleLogHandler is optional at injection, so without a handler bean the locked stock
+			// stands and no log is written.
+			if (simpleLogHandler != null) {
+				simpleLogHandler.addLogsList(Arrays.asList(entityModifyLog));
+			}
 		}
 	}
 }
