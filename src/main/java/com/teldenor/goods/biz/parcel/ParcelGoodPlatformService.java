@@ -395,13 +395,11 @@ public class ParcelGoodPlatformService<D, S> {
                     BigDecimal operVal = defaultCommission.getOperatorCommission() != null ? defaultCommission.getOperatorCommission() : BigDecimal.ZERO;
 
                     extendVO.setJustCommission(justVal);
-                    // In the cart map the default rule's amounts are passed on with every type
-                    // forced to 1. The rule's own type fields are not used here.
-                    extendVO.setType(1);
+                    extendVO.setType(defaultCommission.getType());
                     extendVO.setRecommendCommission(recVal);
-                    extendVO.setRecommendType(1);
+                    extendVO.setRecommendType(defaultCommission.getRecommendType());
                     extendVO.setOperatorCommission(operVal);
-                    extendVO.setOperatorType(1);
+                    extendVO.setOperatorType(defaultCommission.getOperatorType());
                 }
                 carVO.setExtend(extendVO);
                 dataMap.put(id, carVO);
