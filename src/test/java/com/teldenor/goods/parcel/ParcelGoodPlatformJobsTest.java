@@ -51,8 +51,7 @@ public class ParcelGoodPlatformJobsTest extends JobTestBase {
     public void getListByPageGivesTheStubsParcelGoods() {
         JSONObject page = data(post(PARCEL + "getListByPage", new JSONObject().fluentPut("currentPage", 1)
                 .fluentPut("pageSize", 10).fluentPut("group", 2)));
-        // The platform's zero-based page number is passed on as it is.
-        assertEquals(0, page.getIntValue("currentPage"));
+        assertEquals(1, page.getIntValue("currentPage"));
         JSONObject first = page.getJSONArray("content").getJSONObject(0);
         assertEquals(20001L, first.getLongValue("goodId"));
         assertEquals("59.90", first.getBigDecimal("price").toPlainString());

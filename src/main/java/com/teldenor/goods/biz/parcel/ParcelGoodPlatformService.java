@@ -182,10 +182,10 @@ public class ParcelGoodPlatformService<D, S> {
         }).collect(Collectors.toList()) : Lists.newArrayList();
 
         // A raw Pager is built so the mapped content can be set without a generic mismatch. The
-        // paging values are echoed from the platform, so currentPage stays zero-based.
+        // platform's zero-based page is turned back into the caller's one-based page.
         Pager pagerRst = new Pager();
         pagerRst.setTotal(pager.getTotal());
-        pagerRst.setCurrentPage(pager.getCurrentPage());
+        pagerRst.setCurrentPage(pager.getCurrentPage() + 1);
         pagerRst.setPageSize(pager.getPageSize());
         pagerRst.setContent(content);
         return pagerRst;
