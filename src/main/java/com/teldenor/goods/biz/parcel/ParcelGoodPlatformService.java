@@ -427,14 +427,13 @@ public class ParcelGoodPlatformService<D, S> {
 
         // 3，自增存入map
         String key = goodId + ":" + skuId;
-        // The check then get then put is not atomic. Two first views of the same key at once can
-        // each build their own counter, and the later put drops the other's count. The same race
-        // with the flush can re-insert a counter that was just removed, so its views are sent a
-        // second time.
-        AtomicInteger counter = viewCountMap.containsKey(key) ? viewCountMap.get(key) : new AtomicInteger(0);
-        counter.addAndGet(dto.getViewcount());
-
-        viewCountMap.put(key, counter);
+        // compute finds or builds the key's counter and adds to it in one atomic step, so two first
+        // views share one counter, and no view lands on a counter the flush has already removed.
+        viewCountMap.compute(key, (k, counter) -> {
+            counter = counter != null ? counter : new AtomicInteger(0);
+            counter.addAndGet(dto.getViewcount());
+            return counter;
+        });
     }
 
 
@@ -465,8 +464,7 @@ public class ParcelGoodPlatformService<D, S> {
             keys.stream().forEach(k -> {
                 // Removing the key before reading its counter hands the whole count to this flush.
                 // A view added after the remove goes into a fresh counter and waits for the next
-                // run. A view that another thread adds to the old counter between the remove and
-                // counter.get() is sent now. One that lands after get() is lost.
+                // run; views are added inside the map's compute, so none reaches the removed one.
                 AtomicInteger counter = viewCountMap.remove(k);
                 String[] keyItems = k.split(":");
                 if (keyItems.length < 2) {
