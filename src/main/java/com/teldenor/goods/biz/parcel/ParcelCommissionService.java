@@ -26,12 +26,14 @@ import java.time.Instant;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.support.TransactionSynchronizationAdapter;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 /**
  * Commission settings for parcel goods, at good level or SKU level. Only the operator,
@@ -68,6 +70,9 @@ public class ParcelCommissionService {
 
         if(StringUtils.isBlank(dto.getUserId()))
             throw  new  ApiException(CodeEnums.PARA_ERR.getCode()," 用户ID不能为空 ");
+
+        if(!StringUtils.isNumeric(dto.getGoodId()))
+            throw  new  ApiException(CodeEnums.PARA_ERR.getCode()," 商品ID有误 ");
 
         // A blank skuId means a good-level setting, so the good id is used as the sku id. goodId
         // == skuId is how the rest of the method tells the two cases apart.
@@ -161,9 +166,14 @@ public class ParcelCommissionService {
 
         BeanCopyUtils.copyProperties(commission, communityCommissionVO);
 
-        //  更新缓存
-        communityCache.remove(goodId);
-        goodSkuCommissionCache.remove(goodId+"_"+skuId);
+        //  提交后更新缓存，以免提交前的读取把旧佣金再次缓存
+        TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronizationAdapter() {
+            @Override
+            public void afterCommit() {
+                communityCache.remove(goodId);
+                goodSkuCommissionCache.remove(goodId+"_"+skuId);
+            }
+        });
 
         return communityCommissionVO;
     }
