@@ -51,8 +51,7 @@ public class ParcelGoodPlatformJobsTest extends JobTestBase {
     public void getListByPageGivesTheStubsParcelGoods() {
         JSONObject page = data(post(PARCEL + "getListByPage", new JSONObject().fluentPut("currentPage", 1)
                 .fluentPut("pageSize", 10).fluentPut("group", 2)));
-        // The platform's zero-based page number is passed on as it is.
-        assertEquals(0, page.getIntValue("currentPage"));
+        assertEquals(1, page.getIntValue("currentPage"));
         JSONObject first = page.getJSONArray("content").getJSONObject(0);
         assertEquals(20001L, first.getLongValue("goodId"));
         assertEquals("59.90", first.getBigDecimal("price").toPlainString());
@@ -129,6 +128,40 @@ public class ParcelGoodPlatformJobsTest extends JobTestBase {
             assertEquals(5, sent.get());
             assertEquals(0, refusals.get());
             assertEquals(0, cachedViews());
+        } finally {
+            ReflectionTestUtils.setField(service, "goodParcelPlatformFeign", parcelFeign);
+        }
+    }
+
+    @Test
+    public void scheduledViewCountFlushGoesOnAfterACallThrows() throws Exception {
+        // The schedule's first view-count call throws; its later runs must still send new views.
+        Object service = AopTestUtils.getUltimateTargetObject(platformService);
+        AtomicInteger calls = new AtomicInteger();
+        AtomicInteger sent = new AtomicInteger();
+        GoodParcelPlatformFeign throwsOnce = (GoodParcelPlatformFeign) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {GoodParcelPlatformFeign.class}, (proxy, method, args) -> {
+                    if (args != null && args[0] instanceof ProductServiceApiUpdateGoodsViewCount.UpdateGoodsViewCountDTO
+                            && ((ProductServiceApiUpdateGoodsViewCount.UpdateGoodsViewCountDTO) args[0]).getSkuId() == 2000201L) {
+                        if (calls.getAndIncrement() == 0) {
+                            throw new IllegalStateException("read timed out");
+                        }
+                        sent.addAndGet(((ProductServiceApiUpdateGoodsViewCount.UpdateGoodsViewCountDTO) args[0]).getViewcount());
+                    }
+                    return method.invoke(parcelFeign, args);
+                });
+        ReflectionTestUtils.setField(service, "goodParcelPlatformFeign", throwsOnce);
+        try {
+            JSONObject view = new JSONObject().fluentPut("goodId", 20002).fluentPut("skuId", 2000201);
+            post(PARCEL + "viewCount", view.fluentPut("viewcount", 2));
+            for (int i = 0; i < 120 && calls.get() == 0; i++) {
+                Thread.sleep(100);
+            }
+            post(PARCEL + "viewCount", view.fluentPut("viewcount", 3));
+            for (int i = 0; i < 120 && sent.get() < 3; i++) {
+                Thread.sleep(100);
+            }
+            assertEquals(3, sent.get());
         } finally {
             ReflectionTestUtils.setField(service, "goodParcelPlatformFeign", parcelFeign);
         }

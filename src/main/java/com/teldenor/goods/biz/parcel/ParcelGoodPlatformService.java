@@ -82,10 +82,14 @@ public class ParcelGoodPlatformService<D, S> {
     public void initAndschedule() {
         viewCountMap = Maps.newConcurrentMap();
         // The flush runs every 10 seconds, starting at once, on the shared pool. The map must
-        // exist before the first run, so it is created above the schedule. An exception that
-        // escapes a run stops all later runs of a fixed-rate task.
+        // exist before the first run, so it is created above the schedule. An exception is caught
+        // here, since one that escapes a run stops all later runs of a fixed-rate task.
         schedulePool.scheduleAtFixedRate(() -> {
-            updateGoodsViewCountByCache();
+            try {
+                updateGoodsViewCountByCache();
+            } catch (Exception e) {
+                log.warn(">>>>> 批量更新浏览次数失败 <<<<<", e);
+            }
         }, 0, 10, TimeUnit.SECONDS);
     }
 
@@ -178,10 +182,10 @@ public class ParcelGoodPlatformService<D, S> {
         }).collect(Collectors.toList()) : Lists.newArrayList();
 
         // A raw Pager is built so the mapped content can be set without a generic mismatch. The
-        // paging values are echoed from the platform, so currentPage stays zero-based.
+        // platform's zero-based page is turned back into the caller's one-based page.
         Pager pagerRst = new Pager();
         pagerRst.setTotal(pager.getTotal());
-        pagerRst.setCurrentPage(pager.getCurrentPage());
+        pagerRst.setCurrentPage(pager.getCurrentPage() + 1);
         pagerRst.setPageSize(pager.getPageSize());
         pagerRst.setContent(content);
         return pagerRst;
@@ -391,13 +395,11 @@ public class ParcelGoodPlatformService<D, S> {
                     BigDecimal operVal = defaultCommission.getOperatorCommission() != null ? defaultCommission.getOperatorCommission() : BigDecimal.ZERO;
 
                     extendVO.setJustCommission(justVal);
-                    // In the cart map the default rule's amounts are passed on with every type
-                    // forced to 1. The rule's own type fields are not used here.
-                    extendVO.setType(1);
+                    extendVO.setType(defaultCommission.getType());
                     extendVO.setRecommendCommission(recVal);
-                    extendVO.setRecommendType(1);
+                    extendVO.setRecommendType(defaultCommission.getRecommendType());
                     extendVO.setOperatorCommission(operVal);
-                    extendVO.setOperatorType(1);
+                    extendVO.setOperatorType(defaultCommission.getOperatorType());
                 }
                 carVO.setExtend(extendVO);
                 dataMap.put(id, carVO);
@@ -425,14 +427,13 @@ public class ParcelGoodPlatformService<D, S> {
 
         // 3，自增存入map
         String key = goodId + ":" + skuId;
-        // The check then get then put is not atomic. Two first views of the same key at once can
-        // each build their own counter, and the later put drops the other's count. The same race
-        // with the flush can re-insert a counter that was just removed, so its views are sent a
-        // second time.
-        AtomicInteger counter = viewCountMap.containsKey(key) ? viewCountMap.get(key) : new AtomicInteger(0);
-        counter.addAndGet(dto.getViewcount());
-
-        viewCountMap.put(key, counter);
+        // compute finds or builds the key's counter and adds to it in one atomic step, so two first
+        // views share one counter, and no view lands on a counter the flush has already removed.
+        viewCountMap.compute(key, (k, counter) -> {
+            counter = counter != null ? counter : new AtomicInteger(0);
+            counter.addAndGet(dto.getViewcount());
+            return counter;
+        });
     }
 
 
@@ -463,8 +464,7 @@ public class ParcelGoodPlatformService<D, S> {
             keys.stream().forEach(k -> {
                 // Removing the key before reading its counter hands the whole count to this flush.
                 // A view added after the remove goes into a fresh counter and waits for the next
-                // run. A view that another thread adds to the old counter between the remove and
-                // counter.get() is sent now. One that lands after get() is lost.
+                // run; views are added inside the map's compute, so none reaches the removed one.
                 AtomicInteger counter = viewCountMap.remove(k);
                 String[] keyItems = k.split(":");
                 if (keyItems.length < 2) {
