@@ -186,6 +186,14 @@ public class GoodsEditJobTest extends GoodsManageJobSupport {
     }
 
     @Test
+    public void commissionEditTakesPercentTypesAsSharesOfThePromotionFee() {
+        long parcel = newGood(PARCEL);
+        JSONObject saved = data(post(GOODS + "commission/edit", json("storeId", "1001", "userId", "tester", "goodId", String.valueOf(parcel),
+                "type", 2, "justCommissionStr", "10", "recommendType", 2, "recommendCommissionStr", "5", "operatorType", 1, "operatorCommissionStr", "2")));
+        assertEquals("0.1000 0.0500", saved.getBigDecimal("justCommission").toPlainString() + " " + saved.getBigDecimal("recommendCommission").toPlainString());
+    }
+
+    @Test
     public void saleRulesEditStoresCityAndMemberRulesOfCommunityGoodsOnly() {
         long community = newGood(COMMUNITY);
         JSONObject dto = json("goodId", String.valueOf(community), "userId", "tester",

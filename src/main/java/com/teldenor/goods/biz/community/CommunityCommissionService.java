@@ -485,12 +485,15 @@ public class CommunityCommissionService {
 
                 break;
             case 2://推广
-                // Group 2 reads the inputs as plain amounts with no scaling or type handling. With
-                // PERCENT types, lines 476-477 then store the zero rates from the declarations
-                // instead of these values.
-                justCommission = new BigDecimal(dto.getJustCommissionStr());
-                recommendCommission = new BigDecimal(dto.getRecommendCommissionStr());
+                // Group 2 takes a PERCENT input as a share of the promotion fee (groupPrice): the
+                // rate is stored as a fraction and its money form is checked below.
+                justCommission = cpCommission.getType() == GoodCommissionType.MONEY.getCode() ? new BigDecimal(dto.getJustCommissionStr()) : new BigDecimal(dto.getJustCommissionStr()).divide(new BigDecimal(100)).multiply(goodsVO.getGroupPrice()).setScale(4, RoundingMode.DOWN);
+                recommendCommission = cpCommission.getRecommendType() == GoodCommissionType.MONEY.getCode() ? new BigDecimal(dto.getRecommendCommissionStr()) : new BigDecimal(dto.getRecommendCommissionStr()).divide(new BigDecimal(100)).multiply(goodsVO.getGroupPrice()).setScale(4, RoundingMode.DOWN);
+                justCommissionRate = cpCommission.getType() == GoodCommissionType.PERCENT.getCode() ? new BigDecimal(dto.getJustCommissionStr()).divide(new BigDecimal(100)).setScale(4, RoundingMode.DOWN) : null;
+                recommendCommissionRate = cpCommission.getRecommendType() == GoodCommissionType.PERCENT.getCode() ? new BigDecimal(dto.getRecommendCommissionStr()).divide(new BigDecimal(100)).setScale(4, RoundingMode.DOWN) : null;
                 operatorCommission = this.validNumberic(dto.getOperatorCommissionStr()) ? new BigDecimal(dto.getOperatorCommissionStr()) : BigDecimal.ZERO;
+                operatorCommissionRate = cpCommission.getOperatorType() == GoodCommissionType.PERCENT.getCode() ? operatorCommission.divide(new BigDecimal(100)).setScale(4, RoundingMode.DOWN) : null;
+                operatorCommission = cpCommission.getOperatorType() == GoodCommissionType.PERCENT.getCode() ? operatorCommission.divide(new BigDecimal(100)).multiply(goodsVO.getGroupPrice()).setScale(4, RoundingMode.DOWN) : operatorCommission;
                 if (justCommission.compareTo(goodsVO.getGroupPrice()) > 0) {
                     throw new ApiException(CodeEnums.PARA_ERR.getCode(), "团长佣金不能超过推广费");
                 }
