@@ -191,6 +191,10 @@ public class GoodsEditJobTest extends GoodsManageJobSupport {
         JSONObject saved = data(post(GOODS + "commission/edit", json("storeId", "1001", "userId", "tester", "goodId", String.valueOf(parcel),
                 "type", 2, "justCommissionStr", "10", "recommendType", 2, "recommendCommissionStr", "5", "operatorType", 1, "operatorCommissionStr", "2")));
         assertEquals("0.1000 0.0500", saved.getBigDecimal("justCommission").toPlainString() + " " + saved.getBigDecimal("recommendCommission").toPlainString());
+
+        long subject = newGood(SUBJECT);
+        assertEquals("推广费不能低于佣金设置总和", message(post(GOODS + "commission/edit", json("storeId", "1001", "userId", "tester",
+                "goodId", String.valueOf(subject), "type", 1, "recommendType", 1, "operatorType", 1, "storeCmmType", 2, "storeCommissionStr", "150"))));
     }
 
     @Test

@@ -515,14 +515,13 @@ public class CommunityCommissionService {
                 storeCommission = cpCommission.getStoreCmmType() == GoodCommissionType.MONEY.getCode() ? new BigDecimal(dto.getStoreCommissionStr()).setScale(4, RoundingMode.DOWN) : new BigDecimal(dto.getStoreCommissionStr()).divide(new BigDecimal(100)).multiply(goodsVO.getGroupPrice()).setScale(4, RoundingMode.DOWN);
                 storeCommissionRate = cpCommission.getStoreCmmType() == GoodCommissionType.PERCENT.getCode() ? new BigDecimal(dto.getStoreCommissionStr()).divide(new BigDecimal(100)).setScale(4, RoundingMode.DOWN) : null;
 
-                // Unlike operator and store, a MONEY vip input here is kept as entered rather than
-                // multiplied by the price. A PERCENT input is stored as input/100, e.g. 5 becomes
-                // 0.0500.
-                vipCommission = cpCommission.getVipType() == GoodCommissionType.PERCENT.getCode() ? new BigDecimal(dto.getVipCommissionStr()).divide(new BigDecimal(100)).setScale(4, RoundingMode.DOWN) : new BigDecimal(dto.getVipCommissionStr()).setScale(4, RoundingMode.DOWN);
+                // As for operator and store, a MONEY input is kept as entered and a PERCENT input
+                // is stored as input/100, e.g. 5 becomes 0.0500, with its money form checked below.
+                vipCommission = cpCommission.getVipType() == GoodCommissionType.PERCENT.getCode() ? new BigDecimal(dto.getVipCommissionStr()).divide(new BigDecimal(100)).multiply(goodsVO.getGroupPrice()).setScale(4, RoundingMode.DOWN) : new BigDecimal(dto.getVipCommissionStr()).setScale(4, RoundingMode.DOWN);
                 vipCommissionRate = cpCommission.getVipType() == GoodCommissionType.PERCENT.getCode() ? new BigDecimal(dto.getVipCommissionStr()).divide(new BigDecimal(100)).setScale(4, RoundingMode.DOWN) : null;
 
                 parentCommission = cpCommission.getParentType() == GoodCommissionType.PERCENT.getCode()
-                        ? new BigDecimal(dto.getParentCommissionStr()).divide(new BigDecimal(100)).setScale(4, RoundingMode.DOWN)
+                        ? new BigDecimal(dto.getParentCommissionStr()).divide(new BigDecimal(100)).multiply(goodsVO.getGroupPrice()).setScale(4, RoundingMode.DOWN)
                         : new BigDecimal(dto.getParentCommissionStr()).setScale(4, RoundingMode.DOWN);
                 parentCommissionRate = cpCommission.getParentType() == GoodCommissionType.PERCENT.getCode() ?
                         new BigDecimal(dto.getParentCommissionStr()).divide(new BigDecimal(100)).setScale(4, RoundingMode.DOWN) : null;
@@ -547,10 +546,10 @@ public class CommunityCommissionService {
         if (BizTypeEnum.getEnumByCode(goodsVO.getGoodGroup()) == BizTypeEnum.SUBJECT) {
             //广告分佣涉及运营中心、店铺、会员、上级
             BigDecimal totalCm = CommissionCommonService.calculateTotalCommission(
-                    cpCommission.getOperatorCommission(),
-                    cpCommission.getStoreCommission(),
-                    cpCommission.getVipCommission(),
-                    cpCommission.getParentCommission());
+                    operatorCommission,
+                    storeCommission,
+                    vipCommission,
+                    parentCommission);
             BigDecimal groupPrice = BigDecimal.ZERO;
             // 规格商品
             if (goodId != skuId) {
@@ -571,9 +570,9 @@ public class CommunityCommissionService {
         if (BizTypeEnum.getEnumByCode(goodsVO.getGoodGroup()) == BizTypeEnum.PARCEL) {
             //团购分佣直接涉及团长、推荐人、运营中心
             BigDecimal totalCm = CommissionCommonService.calculateTotalCommission(
-                    cpCommission.getOperatorCommission(),
-                    cpCommission.getJustCommission(),
-                    cpCommission.getRecommendCommission());
+                    operatorCommission,
+                    justCommission,
+                    recommendCommission);
             BigDecimal groupPrice = BigDecimal.ZERO;
             // 规格商品
             if (goodId != skuId) {
