@@ -291,7 +291,7 @@ public class CommunityCommissionService {
 
             BigDecimal sumRecommendCommission = commissions.stream().
                     filter(r -> r.getRecommendCommission() != null).
-                    map(j ->j.getRecommendType()==GoodCommissionType.MONEY.getCode()?j.getRecommendCommission(): j.getRecommendCommission().multiply(good.getPrice())).
+                    map(j ->j.getRecommendType()==GoodCommissionType.MONEY.getCode()?j.getRecommendCommission(): j.getRecommendCommission().multiply(price)).
                     reduce(BigDecimal.ZERO, BigDecimal::add);
 
             return sumJustCommission.add(sumRecommendCommission);
