@@ -217,6 +217,15 @@ public class GoodsEditJobTest extends GoodsManageJobSupport {
     }
 
     @Test
+    public void saleRulesEditThatEmptiesTheExcludedAreasShowsInTheParcelDetail() {
+        long parcel = newGood(PARCEL);
+        data(post(GOODS + "saleRules/edit", json("goodId", String.valueOf(parcel), "excludedAreas", JSONArray.parse("[{id:440000,parentId:0}]"))));
+        assertEquals("650000,540000,630000,150000,440000", data(post(GOODS + "getDetailById", json("id", parcel))).getString("shopNotArea"));
+        data(post(GOODS + "saleRules/edit", json("goodId", String.valueOf(parcel), "excludedAreas", new JSONArray())));
+        assertEquals("650000,540000,630000,150000", data(post(GOODS + "getDetailById", json("id", parcel))).getString("shopNotArea"));
+    }
+
+    @Test
     public void addSkusSavesSkusWithStockAndOpensSpecs() {
         for (int group : new int[]{COMMUNITY, SUBJECT}) {
             long goodId = newGood(group);

@@ -37,6 +37,8 @@ import org.springframework.beans.factory.annotation.Value;
 import org.springframework.cloud.context.config.annotation.RefreshScope;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.support.TransactionSynchronizationAdapter;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 /**
  * Sales-rule service for goods. Rules per good are cached remotely for 10800 seconds (3 hours),
@@ -223,12 +225,17 @@ public class CommunitySalesRulesService {
             }
         }
 
-        // The cache is overwritten with only the rules saved in this call. Rules that exist but
-        // were not sent, or rules just deleted, are not reflected in the cache until it expires.
+        // The good's cached rules are evicted once this edit commits, so the next read loads all
+        // of its rules as saved, with deleted ones gone.
         if(saveList.size() >0){
             goodsCommunitySalesRulesDao.save(saveList);
-            rulesCache.put(good.getGoodId(),saveList);
         }
+        TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronizationAdapter(){
+            @Override
+            public void afterCommit(){
+                rulesCache.remove(good.getGoodId());
+            }
+        });
 
     }
 
