@@ -115,10 +115,10 @@ public class CommunitySalesRulesService {
         if(StringUtils.isBlank(codeStrs)  )
             return "";
 
-        // Non-numeric tokens are dropped. excludedAreaDefaultCode is matched as a substring, so a
-        // code such as "11" is dropped whenever the configured value contains "110".
+        // Non-numeric tokens are dropped, and so is any code listed whole in
+        // excludedAreaDefaultCode.
         List<Long> codes = Arrays.asList(codeStrs.split(",")).stream().filter(c->StringUtils.isNumeric(c))
-                .filter(c-> !excludedAreaDefaultCode.contains(c))
+                .filter(c-> !Arrays.asList(excludedAreaDefaultCode.split(",")).contains(c))
                 .map(c->Long.parseLong(c)).collect(Collectors.toList());
 
         // Uses a set, so duplicate names collapse into one. The output order is the HashSet order,
