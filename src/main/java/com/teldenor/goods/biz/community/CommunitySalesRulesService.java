@@ -242,15 +242,14 @@ public class CommunitySalesRulesService {
     /**
      * Entries with parentId 0 are provinces. A city is kept only when its province is not also
      * selected, so a whole province replaces its cities. For example, input {1/p0, 11/p1, 21/p2}
-     * gives "1,21" with provinces listed first. The provinces filter calls intValue() on parentId,
-     * so a null parentId throws here.
+     * gives "1,21" with provinces listed first. Entries without a parentId are left out.
      */
     public String getProvinceCityStr(List<IdLabelDTO> cityValues) {
 
         if(cityValues ==null || cityValues.size() ==0)
             return "";
         Map<Integer,String> provinces=cityValues.stream().filter(c->c.getId() !=null)
-                .filter(c->c.getParentId().intValue()==0).collect(Collectors.toMap(IdLabelDTO::getId,c-> String.valueOf(c.getId()),(k1,k2)->k1));
+                .filter(c->c.getParentId() !=null && c.getParentId().intValue()==0).collect(Collectors.toMap(IdLabelDTO::getId,c-> String.valueOf(c.getId()),(k1,k2)->k1));
 
         List<String> citys= cityValues.stream().filter(c->c.getId() !=null)
                 .filter(c->c.getParentId() !=null && c.getParentId().intValue() !=0)
