@@ -33,6 +33,8 @@ import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.support.TransactionSynchronizationAdapter;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 /**
  * 提货通知服务
@@ -177,8 +179,14 @@ public class CommunityPickUpService {
         goodsCommunityPickUpDao.saveAndFlush(pickUp);
         BeanCopyUtils.copyProperties(pickUp, vo);
         vo.setPickUpTypeDesc(PickUpTypeEnum.getMsgByCode(pickUp.getType()));
-        // The cache is evicted after the flush so the next read loads the saved rule.
-        pickUpCache.remove(pickUp.getGoodId());
+        // The cache is evicted once the edit commits, so the next read loads the saved rule.
+        Long goodId = pickUp.getGoodId();
+        TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronizationAdapter() {
+            @Override
+            public void afterCommit() {
+                pickUpCache.remove(goodId);
+            }
+        });
         return vo;
     }
 
