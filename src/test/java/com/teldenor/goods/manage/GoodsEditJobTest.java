@@ -186,6 +186,18 @@ public class GoodsEditJobTest extends GoodsManageJobSupport {
     }
 
     @Test
+    public void commissionEditTakesPercentTypesAsSharesOfThePromotionFee() {
+        long parcel = newGood(PARCEL);
+        JSONObject saved = data(post(GOODS + "commission/edit", json("storeId", "1001", "userId", "tester", "goodId", String.valueOf(parcel),
+                "type", 2, "justCommissionStr", "10", "recommendType", 2, "recommendCommissionStr", "5", "operatorType", 1, "operatorCommissionStr", "2")));
+        assertEquals("0.1000 0.0500", saved.getBigDecimal("justCommission").toPlainString() + " " + saved.getBigDecimal("recommendCommission").toPlainString());
+
+        long subject = newGood(SUBJECT);
+        assertEquals("推广费不能低于佣金设置总和", message(post(GOODS + "commission/edit", json("storeId", "1001", "userId", "tester",
+                "goodId", String.valueOf(subject), "type", 1, "recommendType", 1, "operatorType", 1, "storeCmmType", 2, "storeCommissionStr", "150"))));
+    }
+
+    @Test
     public void saleRulesEditStoresCityAndMemberRulesOfCommunityGoodsOnly() {
         long community = newGood(COMMUNITY);
         JSONObject dto = json("goodId", String.valueOf(community), "userId", "tester",
@@ -202,6 +214,15 @@ public class GoodsEditJobTest extends GoodsManageJobSupport {
         data(post(GOODS + "saleRules/edit", dto));
         assertNull(jdbc.queryForObject(sql, String.class, subject));
         assertEquals("商品ID有误", message(post(GOODS + "saleRules/edit", json("goodId", "abc"))));
+    }
+
+    @Test
+    public void saleRulesEditThatEmptiesTheExcludedAreasShowsInTheParcelDetail() {
+        long parcel = newGood(PARCEL);
+        data(post(GOODS + "saleRules/edit", json("goodId", String.valueOf(parcel), "excludedAreas", JSONArray.parse("[{id:440000,parentId:0}]"))));
+        assertEquals("650000,540000,630000,150000,440000", data(post(GOODS + "getDetailById", json("id", parcel))).getString("shopNotArea"));
+        data(post(GOODS + "saleRules/edit", json("goodId", String.valueOf(parcel), "excludedAreas", new JSONArray())));
+        assertEquals("650000,540000,630000,150000", data(post(GOODS + "getDetailById", json("id", parcel))).getString("shopNotArea"));
     }
 
     @Test

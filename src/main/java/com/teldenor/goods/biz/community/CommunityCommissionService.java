@@ -291,7 +291,7 @@ public class CommunityCommissionService {
 
             BigDecimal sumRecommendCommission = commissions.stream().
                     filter(r -> r.getRecommendCommission() != null).
-                    map(j ->j.getRecommendType()==GoodCommissionType.MONEY.getCode()?j.getRecommendCommission(): j.getRecommendCommission().multiply(good.getPrice())).
+                    map(j ->j.getRecommendType()==GoodCommissionType.MONEY.getCode()?j.getRecommendCommission(): j.getRecommendCommission().multiply(price)).
                     reduce(BigDecimal.ZERO, BigDecimal::add);
 
             return sumJustCommission.add(sumRecommendCommission);
@@ -485,12 +485,15 @@ public class CommunityCommissionService {
 
                 break;
             case 2://推广
-                // Group 2 reads the inputs as plain amounts with no scaling or type handling. With
-                // PERCENT types, lines 476-477 then store the zero rates from the declarations
-                // instead of these values.
-                justCommission = new BigDecimal(dto.getJustCommissionStr());
-                recommendCommission = new BigDecimal(dto.getRecommendCommissionStr());
+                // Group 2 takes a PERCENT input as a share of the promotion fee (groupPrice): the
+                // rate is stored as a fraction and its money form is checked below.
+                justCommission = cpCommission.getType() == GoodCommissionType.MONEY.getCode() ? new BigDecimal(dto.getJustCommissionStr()) : new BigDecimal(dto.getJustCommissionStr()).divide(new BigDecimal(100)).multiply(goodsVO.getGroupPrice()).setScale(4, RoundingMode.DOWN);
+                recommendCommission = cpCommission.getRecommendType() == GoodCommissionType.MONEY.getCode() ? new BigDecimal(dto.getRecommendCommissionStr()) : new BigDecimal(dto.getRecommendCommissionStr()).divide(new BigDecimal(100)).multiply(goodsVO.getGroupPrice()).setScale(4, RoundingMode.DOWN);
+                justCommissionRate = cpCommission.getType() == GoodCommissionType.PERCENT.getCode() ? new BigDecimal(dto.getJustCommissionStr()).divide(new BigDecimal(100)).setScale(4, RoundingMode.DOWN) : null;
+                recommendCommissionRate = cpCommission.getRecommendType() == GoodCommissionType.PERCENT.getCode() ? new BigDecimal(dto.getRecommendCommissionStr()).divide(new BigDecimal(100)).setScale(4, RoundingMode.DOWN) : null;
                 operatorCommission = this.validNumberic(dto.getOperatorCommissionStr()) ? new BigDecimal(dto.getOperatorCommissionStr()) : BigDecimal.ZERO;
+                operatorCommissionRate = cpCommission.getOperatorType() == GoodCommissionType.PERCENT.getCode() ? operatorCommission.divide(new BigDecimal(100)).setScale(4, RoundingMode.DOWN) : null;
+                operatorCommission = cpCommission.getOperatorType() == GoodCommissionType.PERCENT.getCode() ? operatorCommission.divide(new BigDecimal(100)).multiply(goodsVO.getGroupPrice()).setScale(4, RoundingMode.DOWN) : operatorCommission;
                 if (justCommission.compareTo(goodsVO.getGroupPrice()) > 0) {
                     throw new ApiException(CodeEnums.PARA_ERR.getCode(), "团长佣金不能超过推广费");
                 }
@@ -512,14 +515,13 @@ public class CommunityCommissionService {
                 storeCommission = cpCommission.getStoreCmmType() == GoodCommissionType.MONEY.getCode() ? new BigDecimal(dto.getStoreCommissionStr()).setScale(4, RoundingMode.DOWN) : new BigDecimal(dto.getStoreCommissionStr()).divide(new BigDecimal(100)).multiply(goodsVO.getGroupPrice()).setScale(4, RoundingMode.DOWN);
                 storeCommissionRate = cpCommission.getStoreCmmType() == GoodCommissionType.PERCENT.getCode() ? new BigDecimal(dto.getStoreCommissionStr()).divide(new BigDecimal(100)).setScale(4, RoundingMode.DOWN) : null;
 
-                // Unlike operator and store, a MONEY vip input here is kept as entered rather than
-                // multiplied by the price. A PERCENT input is stored as input/100, e.g. 5 becomes
-                // 0.0500.
-                vipCommission = cpCommission.getVipType() == GoodCommissionType.PERCENT.getCode() ? new BigDecimal(dto.getVipCommissionStr()).divide(new BigDecimal(100)).setScale(4, RoundingMode.DOWN) : new BigDecimal(dto.getVipCommissionStr()).setScale(4, RoundingMode.DOWN);
+                // As for operator and store, a MONEY input is kept as entered and a PERCENT input
+                // is stored as input/100, e.g. 5 becomes 0.0500, with its money form checked below.
+                vipCommission = cpCommission.getVipType() == GoodCommissionType.PERCENT.getCode() ? new BigDecimal(dto.getVipCommissionStr()).divide(new BigDecimal(100)).multiply(goodsVO.getGroupPrice()).setScale(4, RoundingMode.DOWN) : new BigDecimal(dto.getVipCommissionStr()).setScale(4, RoundingMode.DOWN);
                 vipCommissionRate = cpCommission.getVipType() == GoodCommissionType.PERCENT.getCode() ? new BigDecimal(dto.getVipCommissionStr()).divide(new BigDecimal(100)).setScale(4, RoundingMode.DOWN) : null;
 
                 parentCommission = cpCommission.getParentType() == GoodCommissionType.PERCENT.getCode()
-                        ? new BigDecimal(dto.getParentCommissionStr()).divide(new BigDecimal(100)).setScale(4, RoundingMode.DOWN)
+                        ? new BigDecimal(dto.getParentCommissionStr()).divide(new BigDecimal(100)).multiply(goodsVO.getGroupPrice()).setScale(4, RoundingMode.DOWN)
                         : new BigDecimal(dto.getParentCommissionStr()).setScale(4, RoundingMode.DOWN);
                 parentCommissionRate = cpCommission.getParentType() == GoodCommissionType.PERCENT.getCode() ?
                         new BigDecimal(dto.getParentCommissionStr()).divide(new BigDecimal(100)).setScale(4, RoundingMode.DOWN) : null;
@@ -544,10 +546,10 @@ public class CommunityCommissionService {
         if (BizTypeEnum.getEnumByCode(goodsVO.getGoodGroup()) == BizTypeEnum.SUBJECT) {
             //广告分佣涉及运营中心、店铺、会员、上级
             BigDecimal totalCm = CommissionCommonService.calculateTotalCommission(
-                    cpCommission.getOperatorCommission(),
-                    cpCommission.getStoreCommission(),
-                    cpCommission.getVipCommission(),
-                    cpCommission.getParentCommission());
+                    operatorCommission,
+                    storeCommission,
+                    vipCommission,
+                    parentCommission);
             BigDecimal groupPrice = BigDecimal.ZERO;
             // 规格商品
             if (goodId != skuId) {
@@ -568,9 +570,9 @@ public class CommunityCommissionService {
         if (BizTypeEnum.getEnumByCode(goodsVO.getGoodGroup()) == BizTypeEnum.PARCEL) {
             //团购分佣直接涉及团长、推荐人、运营中心
             BigDecimal totalCm = CommissionCommonService.calculateTotalCommission(
-                    cpCommission.getOperatorCommission(),
-                    cpCommission.getJustCommission(),
-                    cpCommission.getRecommendCommission());
+                    operatorCommission,
+                    justCommission,
+                    recommendCommission);
             BigDecimal groupPrice = BigDecimal.ZERO;
             // 规格商品
             if (goodId != skuId) {

@@ -37,6 +37,8 @@ import org.springframework.beans.factory.annotation.Value;
 import org.springframework.cloud.context.config.annotation.RefreshScope;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.support.TransactionSynchronizationAdapter;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 /**
  * Sales-rule service for goods. Rules per good are cached remotely for 10800 seconds (3 hours),
@@ -113,10 +115,10 @@ public class CommunitySalesRulesService {
         if(StringUtils.isBlank(codeStrs)  )
             return "";
 
-        // Non-numeric tokens are dropped. excludedAreaDefaultCode is matched as a substring, so a
-        // code such as "11" is dropped whenever the configured value contains "110".
+        // Non-numeric tokens are dropped, and so is any code listed whole in
+        // excludedAreaDefaultCode.
         List<Long> codes = Arrays.asList(codeStrs.split(",")).stream().filter(c->StringUtils.isNumeric(c))
-                .filter(c-> !excludedAreaDefaultCode.contains(c))
+                .filter(c-> !Arrays.asList(excludedAreaDefaultCode.split(",")).contains(c))
                 .map(c->Long.parseLong(c)).collect(Collectors.toList());
 
         // Uses a set, so duplicate names collapse into one. The output order is the HashSet order,
@@ -223,27 +225,31 @@ public class CommunitySalesRulesService {
             }
         }
 
-        // The cache is overwritten with only the rules saved in this call. Rules that exist but
-        // were not sent, or rules just deleted, are not reflected in the cache until it expires.
+        // The good's cached rules are evicted once this edit commits, so the next read loads all
+        // of its rules as saved, with deleted ones gone.
         if(saveList.size() >0){
             goodsCommunitySalesRulesDao.save(saveList);
-            rulesCache.put(good.getGoodId(),saveList);
         }
+        TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronizationAdapter(){
+            @Override
+            public void afterCommit(){
+                rulesCache.remove(good.getGoodId());
+            }
+        });
 
     }
 
     /**
      * Entries with parentId 0 are provinces. A city is kept only when its province is not also
      * selected, so a whole province replaces its cities. For example, input {1/p0, 11/p1, 21/p2}
-     * gives "1,21" with provinces listed first. The provinces filter calls intValue() on parentId,
-     * so a null parentId throws here.
+     * gives "1,21" with provinces listed first. Entries without a parentId are left out.
      */
     public String getProvinceCityStr(List<IdLabelDTO> cityValues) {
 
         if(cityValues ==null || cityValues.size() ==0)
             return "";
         Map<Integer,String> provinces=cityValues.stream().filter(c->c.getId() !=null)
-                .filter(c->c.getParentId().intValue()==0).collect(Collectors.toMap(IdLabelDTO::getId,c-> String.valueOf(c.getId()),(k1,k2)->k1));
+                .filter(c->c.getParentId() !=null && c.getParentId().intValue()==0).collect(Collectors.toMap(IdLabelDTO::getId,c-> String.valueOf(c.getId()),(k1,k2)->k1));
 
         List<String> citys= cityValues.stream().filter(c->c.getId() !=null)
                 .filter(c->c.getParentId() !=null && c.getParentId().intValue() !=0)
