@@ -200,6 +200,7 @@ public class GoodsSubjectCouponService {
      * @param dto
      * @return
      */
+    @Transactional(rollbackFor = Exception.class)
     public SubjectCouponVO getCoupon(SubjectCouponDTO dto) {
         // Only null and 0 are rejected; a negative count is passed through to the coupon lookup.
         if (dto.getNum() == null || dto.getNum() == 0) {
@@ -221,7 +222,8 @@ public class GoodsSubjectCouponService {
             usedCoupons = couponEntities.stream().map(s -> s.getCoupon()).collect(Collectors.toList());
             log.info(">>>>> 订单：{}, 获取新的兑换码：{} <<<<<", dto.getOrderId(), usedCoupons);
             // Records are written before coupons are marked used; both run through this object,
-            // not the Spring proxy, so they do not get their own transactions.
+            // not the Spring proxy, so they run in this method's transaction, which holds the row
+            // locks getNewCoupons took until the codes are marked used.
             addSubjectCouponRecords(dto.getOrderId(), couponEntities);
             useCoupons(couponEntities);
         }
