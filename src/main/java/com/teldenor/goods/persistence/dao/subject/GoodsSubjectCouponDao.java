@@ -25,7 +25,7 @@ public interface GoodsSubjectCouponDao extends JpaRepository<GGoodsSubjectCoupon
     @Query("update GGoodsSubjectCoupons cp set cp.used = 1 where cp.goodId =:goodId and cp.skuId=:skuId and cp.coupon=:coupon")
     int syncUsedCoupon(@Param("goodId") Long goodId,@Param("skuId") Long skuId,@Param("coupon")String couponNo);
 
-    @Query(value = "select cp.* from g_goods_subject_coupons cp where cp.good_id=:goodId and cp.sku_id=:skuId and cp.used = 0 order by create_time limit :num for update",nativeQuery = true)
+    @Query(value = "select cp.* from g_goods_subject_coupons cp where cp.good_id=:goodId and cp.sku_id=:skuId and cp.used = 0 and cp.is_deleted = 0 order by create_time limit :num for update",nativeQuery = true)
     List<GGoodsSubjectCoupons> getNewCoupons(@Param("goodId") Long goodId, @Param("skuId") Long skuId, @Param("num") Integer qty);
 
     @Query("select cp from GGoodsSubjectCoupons cp where cp.skuId in (:skus) ")
