@@ -663,9 +663,12 @@ public class SubjectGoodPlatformService<D, S> {
             String key = goodId + "-" + skuId;
             // All views for the same goodId-skuId pair add up in one counter until the scheduled
             // flush. When skuId is null, the good id is used, so a plain good maps to "id-id".
-            AtomicInteger counter = viewCountMap.containsKey(key) ? viewCountMap.get(key) : new AtomicInteger(0);
-            counter.addAndGet(dto.getViewcount());
-            viewCountMap.put(key, counter);
+            // merge adds atomically, so the views go either into the counter a flush removes or
+            // into a new one.
+            viewCountMap.merge(key, new AtomicInteger(dto.getViewcount()), (counter, views) -> {
+                counter.addAndGet(views.get());
+                return counter;
+            });
         }
     }
 
