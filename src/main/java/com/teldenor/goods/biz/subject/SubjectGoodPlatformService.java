@@ -88,9 +88,15 @@ public class SubjectGoodPlatformService<D, S> {
     public void initAndschedule(){
         viewCountMap = Maps.newConcurrentMap();
         // The map must exist before the first run, because the task starts with no delay and then
-        // repeats every 15 seconds on the shared pool.
-        schedulePool.scheduleAtFixedRate(()->updateGoodsViewCountByCache(),
-                0, 15, TimeUnit.SECONDS);
+        // repeats every 15 seconds on the shared pool. An exception that escaped a run would stop
+        // all later runs, so it is caught here.
+        schedulePool.scheduleAtFixedRate(()->{
+            try {
+                updateGoodsViewCountByCache();
+            } catch (Exception e) {
+                log.warn(">>>>> KDB批量更新浏览次数失败 <<<<<", e);
+            }
+        }, 0, 15, TimeUnit.SECONDS);
     }
 
     /**
