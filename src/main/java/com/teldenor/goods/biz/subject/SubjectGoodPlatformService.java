@@ -350,16 +350,16 @@ public class SubjectGoodPlatformService<D, S> {
                     BigDecimal parentCms = CommissionCommonService.calculation(extendFee, defaultCommission.getParentType(), parentVal);
                     extendVO.setOperatorCommission(operVal);
                     kdbCar.setOperatorCommission(operCms);
-                    extendVO.setOperatorType(1);
+                    extendVO.setOperatorType(defaultCommission.getOperatorType());
                     extendVO.setStoreCommission(storeVal);
                     kdbCar.setStoreCommission(storeCms);
-                    extendVO.setStoreCmmType(1);
+                    extendVO.setStoreCmmType(defaultCommission.getStoreCmmType());
                     extendVO.setParentCommission(parentVal);
                     kdbCar.setParentCommission(parentCms);
-                    extendVO.setParentType(1);
+                    extendVO.setParentType(defaultCommission.getParentType());
                     extendVO.setVipCommission(vipVal);
                     kdbCar.setVipCommission(vipCms);
-                    extendVO.setVipType(1);
+                    extendVO.setVipType(defaultCommission.getVipType());
                 }
                 kdbCar.setExtend(extendVO);
                 dataMap.put(id, kdbCar);
