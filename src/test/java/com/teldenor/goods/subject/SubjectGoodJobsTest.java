@@ -135,6 +135,16 @@ public class SubjectGoodJobsTest extends JobTestBase {
     }
 
     @Test
+    public void importsWithoutSkusOrWithARepeatedCodeAnswerRowByRow() {
+        long g = newSubjectGood(6);
+        JSONObject r = data(S + "/mgr/importCoupons", json("datas", Arrays.asList(json("goodId", g, "coupon", N + "n"))));
+        assertEquals("SKU ID 为空", r.getJSONArray("failList").getJSONObject(0).getString("errMsg"));
+        data(S + "/mgr/importCoupons", codes(g, g, N + "d", N + "d"));
+        assertEquals(1, codeCount(g, g));
+        assertEquals(1, data(S + "/mgr/importCoupons", codes(g, g, N + "e")).getIntValue("success"));
+    }
+
+    @Test
     public void couponDel() {
         long g = newSubjectGood(6);
         data(S + "/mgr/importCoupons", codes(g, g, N + "a", N + "b"));

@@ -72,7 +72,7 @@ public class GoodsSubjectCouponService {
         Map<Long, GGoodsSku> skuMap = skuIds.size() > 0 ? goodsSkuDao.getSkuByIds(skuIds).stream().collect(Collectors.toMap(GGoodsSku::getSkuId, Function.identity())) : Maps.newHashMap();
         // Existing coupons are keyed by skuId_coupon so a re-imported code updates its row instead
         // of adding one; two stored rows with the same key make toMap throw.
-        Map<String, GGoodsSubjectCoupons> couponsMap = goodsSubjectCouponDao.getCoupons(skuIds).stream().collect(Collectors.toMap((c) -> c.getSkuId() + "_" + c.getCoupon(), Function.identity()));
+        Map<String, GGoodsSubjectCoupons> couponsMap = skuIds.size() > 0 ? goodsSubjectCouponDao.getCoupons(skuIds).stream().collect(Collectors.toMap((c) -> c.getSkuId() + "_" + c.getCoupon(), Function.identity())) : Maps.newHashMap();
 
         long importTime = Instant.now().toEpochMilli();
         List<ExcelSubjectCouponsVO> failedList = Lists.newArrayList();
@@ -130,6 +130,8 @@ public class GoodsSubjectCouponService {
                 long id = IdGenUtil.getInstance().getRandomId();
                 coupon = new GGoodsSubjectCoupons();
                 coupon.setId(id);
+                // A code repeated later in the same import updates this row instead of adding one.
+                couponsMap.put(key, coupon);
             }
 
             // A coupon already marked used is never overwritten, so an issued code cannot be reset
