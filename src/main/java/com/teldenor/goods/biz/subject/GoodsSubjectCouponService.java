@@ -67,7 +67,7 @@ public class GoodsSubjectCouponService {
         }
 
         // Rows without a SKU are left out here and are rejected one by one in the filter below.
-        List<Long> skuIds = datas.stream().filter(i -> i.getSkuId() != null).map(i -> i.getSkuId()).distinct().collect(Collectors.toList());
+        List<Long> skuIds = datas.stream().filter(i -> i != null && i.getSkuId() != null).map(i -> i.getSkuId()).distinct().collect(Collectors.toList());
 
         Map<Long, GGoodsSku> skuMap = skuIds.size() > 0 ? goodsSkuDao.getSkuByIds(skuIds).stream().collect(Collectors.toMap(GGoodsSku::getSkuId, Function.identity())) : Maps.newHashMap();
         // Existing coupons are keyed by skuId_coupon so a re-imported code updates its row instead
@@ -77,7 +77,7 @@ public class GoodsSubjectCouponService {
         long importTime = Instant.now().toEpochMilli();
         List<ExcelSubjectCouponsVO> failedList = Lists.newArrayList();
         // Each row either passes every check or adds exactly one failure entry, except null rows,
-        // which are skipped without a failure entry.
+        // which are skipped without a failure entry and counted neither way.
         datas.stream().filter(c -> {
             if (c == null) {
                 return false;
@@ -161,9 +161,8 @@ public class GoodsSubjectCouponService {
         });
 
         result.setFailList(failedList);
-        // Success is the input size minus failures, so null rows, which add no failure entry,
-        // count as successes.
-        result.setSuccess(datas.size() - failedList.size());
+        // Success is the number of non-null rows minus failures.
+        result.setSuccess((int) datas.stream().filter(c -> c != null).count() - failedList.size());
         result.setFailed(failedList.size());
         return result;
     }
