@@ -67,17 +67,17 @@ public class GoodsSubjectCouponService {
         }
 
         // Rows without a SKU are left out here and are rejected one by one in the filter below.
-        List<Long> skuIds = datas.stream().filter(i -> i.getSkuId() != null).map(i -> i.getSkuId()).distinct().collect(Collectors.toList());
+        List<Long> skuIds = datas.stream().filter(i -> i != null && i.getSkuId() != null).map(i -> i.getSkuId()).distinct().collect(Collectors.toList());
 
         Map<Long, GGoodsSku> skuMap = skuIds.size() > 0 ? goodsSkuDao.getSkuByIds(skuIds).stream().collect(Collectors.toMap(GGoodsSku::getSkuId, Function.identity())) : Maps.newHashMap();
         // Existing coupons are keyed by skuId_coupon so a re-imported code updates its row instead
         // of adding one; two stored rows with the same key make toMap throw.
-        Map<String, GGoodsSubjectCoupons> couponsMap = goodsSubjectCouponDao.getCoupons(skuIds).stream().collect(Collectors.toMap((c) -> c.getSkuId() + "_" + c.getCoupon(), Function.identity()));
+        Map<String, GGoodsSubjectCoupons> couponsMap = skuIds.size() > 0 ? goodsSubjectCouponDao.getCoupons(skuIds).stream().collect(Collectors.toMap((c) -> c.getSkuId() + "_" + c.getCoupon(), Function.identity())) : Maps.newHashMap();
 
         long importTime = Instant.now().toEpochMilli();
         List<ExcelSubjectCouponsVO> failedList = Lists.newArrayList();
         // Each row either passes every check or adds exactly one failure entry, except null rows,
-        // which are skipped without a failure entry.
+        // which are skipped without a failure entry and counted neither way.
         datas.stream().filter(c -> {
             if (c == null) {
                 return false;
@@ -130,6 +130,8 @@ public class GoodsSubjectCouponService {
                 long id = IdGenUtil.getInstance().getRandomId();
                 coupon = new GGoodsSubjectCoupons();
                 coupon.setId(id);
+                // A code repeated later in the same import updates this row instead of adding one.
+                couponsMap.put(key, coupon);
             }
 
             // A coupon already marked used is never overwritten, so an issued code cannot be reset
@@ -159,9 +161,8 @@ public class GoodsSubjectCouponService {
         });
 
         result.setFailList(failedList);
-        // Success is the input size minus failures, so null rows, which add no failure entry,
-        // count as successes.
-        result.setSuccess(datas.size() - failedList.size());
+        // Success is the number of non-null rows minus failures.
+        result.setSuccess((int) datas.stream().filter(c -> c != null).count() - failedList.size());
         result.setFailed(failedList.size());
         return result;
     }
@@ -200,6 +201,7 @@ public class GoodsSubjectCouponService {
      * @param dto
      * @return
      */
+    @Transactional(rollbackFor = Exception.class)
     public SubjectCouponVO getCoupon(SubjectCouponDTO dto) {
         // Only null and 0 are rejected; a negative count is passed through to the coupon lookup.
         if (dto.getNum() == null || dto.getNum() == 0) {
@@ -221,7 +223,8 @@ public class GoodsSubjectCouponService {
             usedCoupons = couponEntities.stream().map(s -> s.getCoupon()).collect(Collectors.toList());
             log.info(">>>>> 订单：{}, 获取新的兑换码：{} <<<<<", dto.getOrderId(), usedCoupons);
             // Records are written before coupons are marked used; both run through this object,
-            // not the Spring proxy, so they do not get their own transactions.
+            // not the Spring proxy, so they run in this method's transaction, which holds the row
+            // locks getNewCoupons took until the codes are marked used.
             addSubjectCouponRecords(dto.getOrderId(), couponEntities);
             useCoupons(couponEntities);
         }

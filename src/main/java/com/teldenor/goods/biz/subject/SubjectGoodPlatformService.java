@@ -88,9 +88,15 @@ public class SubjectGoodPlatformService<D, S> {
     public void initAndschedule(){
         viewCountMap = Maps.newConcurrentMap();
         // The map must exist before the first run, because the task starts with no delay and then
-        // repeats every 15 seconds on the shared pool.
-        schedulePool.scheduleAtFixedRate(()->updateGoodsViewCountByCache(),
-                0, 15, TimeUnit.SECONDS);
+        // repeats every 15 seconds on the shared pool. An exception that escaped a run would stop
+        // all later runs, so it is caught here.
+        schedulePool.scheduleAtFixedRate(()->{
+            try {
+                updateGoodsViewCountByCache();
+            } catch (Exception e) {
+                log.warn(">>>>> KDB批量更新浏览次数失败 <<<<<", e);
+            }
+        }, 0, 15, TimeUnit.SECONDS);
     }
 
     /**
@@ -344,16 +350,16 @@ public class SubjectGoodPlatformService<D, S> {
                     BigDecimal parentCms = CommissionCommonService.calculation(extendFee, defaultCommission.getParentType(), parentVal);
                     extendVO.setOperatorCommission(operVal);
                     kdbCar.setOperatorCommission(operCms);
-                    extendVO.setOperatorType(1);
+                    extendVO.setOperatorType(defaultCommission.getOperatorType());
                     extendVO.setStoreCommission(storeVal);
                     kdbCar.setStoreCommission(storeCms);
-                    extendVO.setStoreCmmType(1);
+                    extendVO.setStoreCmmType(defaultCommission.getStoreCmmType());
                     extendVO.setParentCommission(parentVal);
                     kdbCar.setParentCommission(parentCms);
-                    extendVO.setParentType(1);
+                    extendVO.setParentType(defaultCommission.getParentType());
                     extendVO.setVipCommission(vipVal);
                     kdbCar.setVipCommission(vipCms);
-                    extendVO.setVipType(1);
+                    extendVO.setVipType(defaultCommission.getVipType());
                 }
                 kdbCar.setExtend(extendVO);
                 dataMap.put(id, kdbCar);
@@ -663,9 +669,12 @@ public class SubjectGoodPlatformService<D, S> {
             String key = goodId + "-" + skuId;
             // All views for the same goodId-skuId pair add up in one counter until the scheduled
             // flush. When skuId is null, the good id is used, so a plain good maps to "id-id".
-            AtomicInteger counter = viewCountMap.containsKey(key) ? viewCountMap.get(key) : new AtomicInteger(0);
-            counter.addAndGet(dto.getViewcount());
-            viewCountMap.put(key, counter);
+            // merge adds atomically, so the views go either into the counter a flush removes or
+            // into a new one.
+            viewCountMap.merge(key, new AtomicInteger(dto.getViewcount()), (counter, views) -> {
+                counter.addAndGet(views.get());
+                return counter;
+            });
         }
     }
 
