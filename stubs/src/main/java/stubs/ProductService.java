@@ -380,7 +380,8 @@ final class ProductService {
                     .setParentCommission(s(g.commission.parentCommission))
                     .setStoreCmmType(g.commission.storeCmmType)
                     .setVipType(g.commission.vipType)
-                    .setParentType(g.commission.parentType));
+                    .setParentType(g.commission.parentType)
+                    .setOperatorType(g.commission.operatorType));
         }
         for (Catalogue.Tag t : g.tags) {
             d.addTagShowVOList(ProductServiceApiKdbGetDetailById.GoodTagVO.newBuilder()

@@ -39,6 +39,8 @@ public class SubjectGoodJobsTest extends JobTestBase {
         JSONObject d = data(S + "/getDetailById", id(30001));
         assertEquals(new BigDecimal("99.00"), d.getBigDecimal("price"));
         assertEquals(new BigDecimal("5.00"), d.getJSONObject("extend").getBigDecimal("operatorCommission"));
+        // the operator type is the platform's own, not the parent type (2)
+        assertEquals(1, d.getJSONObject("extend").getIntValue("operatorType"));
         assertEquals(2, d.getJSONArray("skuGroupList").getJSONObject(0).getJSONArray("children").size());
         assertEquals(2, d.getJSONArray("skuList").size());
         int sales = d.getIntValue("salesCount");
