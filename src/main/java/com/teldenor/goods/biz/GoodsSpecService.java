@@ -149,6 +149,7 @@ public class GoodsSpecService {
             goodsSpecValue.setCreateUser(req.getUserId());
             goodsSpecValue.setGoodGroup(req.getGoodGroup());
             goodsSpecValue.setIsEnable(1);
+            req.setId(null);
         } else {
             goodsSpecValue = goodsSpecValueDao.findOne(req.getId());
             if (goodsSpecValue == null) {
@@ -215,14 +216,13 @@ public class GoodsSpecService {
                 join.setId(IdGenUtil.getInstance().getRandomId());
             }
             join.setCreateTime(DateUtils.getDateBYyyymmddhhMMss());
+            req.setId(null);
         } else {
             join = goodsSpecJoinDao.findOne(req.getId());
             if (join == null) {
                 throw ApiException.getInstance(CodeEnums.SYS_BIZ_ERR.getCode(), "规格关联不存在");
             }
         }
-        // Copy may overwrite the generated id with the request id when addMode is set and id is
-        // non-null.
         BeanCopyUtils.copyProperties(req, join);
         goodsSpecJoinDao.save(join);
         specJoinCache.remove(join.getId());
