@@ -97,9 +97,7 @@ public class GoodsQuerySpecService {
         if(specJoins!=null && specJoins.size()>0) {
             List<GGoodsSpecJoin> joins = getSpecJoins(specJoins);
             // Join order follows the input ids, minus ids found in neither cache nor database.
-            List<Long> specValIds = joins.stream().map(j->j.getGoodSpecValueId()).collect(Collectors.toList());
-            // toMap throws on duplicate keys, so two joins sharing a spec value id would break
-            // this call.
+            List<Long> specValIds = joins.stream().map(j->j.getGoodSpecValueId()).distinct().collect(Collectors.toList());
             Map<Long, GoodSpecValueVO> valVOMap = getSpecValueVOs(specValIds).stream().collect(Collectors.toMap(GoodSpecValueVO::getSpecValueId, Function.identity()));
             joins.stream().forEach(s->{
                 SpecJoinVO joinVO = new SpecJoinVO();
