@@ -128,7 +128,7 @@ public class GoodSkuService {
         if (dto == null) {
             throw new ApiException(CodeEnums.PARA_ERR.getCode(), "参数不能为空");
         }
-        if (dto.getSpecs() == null && dto.getSpecs().size() == 0) {
+        if (dto.getSpecs() == null || dto.getSpecs().size() == 0) {
             throw new ApiException(CodeEnums.PARA_ERR.getCode(), "商品属性信息不能为空");
         }
 
