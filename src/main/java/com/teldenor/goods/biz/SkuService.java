@@ -211,9 +211,13 @@ public class SkuService {
                             specValId = specValueVO.getSpecValueId();
                         }
                         List<GoodSpecValueVO> items = specTypeVO.getItems() != null ? specTypeVO.getItems() : Lists.newArrayList();
-                        items.add(specValueVO);
+                        if (!items.contains(specValueVO)) {
+                            items.add(specValueVO);
+                        }
                         specTypeVO.setItems(items);
-                        rules.add(specTypeVO);
+                        if (!rules.contains(specTypeVO)) {
+                            rules.add(specTypeVO);
+                        }
 
                         Long specJoinId = spec.getSpecJoinId();
                         if (spec.getSpecJoinId() == null || !isActived) {

@@ -219,6 +219,13 @@ public class GoodsEditJobTest extends GoodsManageJobSupport {
         }
         long goodId = newGood(COMMUNITY);
         assertEquals("sku信息不能为空哦～", message(post(GOODS + "addSkus", json("goodId", goodId, "goodGroup", 1))));
+
+        // SKUs sharing a spec type and value list each type once, and each value once under it
+        JSONArray rules = data(post(GOODS + "addSkus", json("goodId", goodId, "goodGroup", 1, "storeId", 1001, "userId", "tester", "skuInfos",
+                JSONArray.parse("[{price:20,originalPrice:30,costPrice:8,groupPrice:5,totalQty:1,specExtends:[{name:'色',value:'红',needImg:0},{name:'码',value:'L',needImg:0}]},"
+                        + "{price:20,originalPrice:30,costPrice:8,groupPrice:5,totalQty:1,specExtends:[{name:'色',value:'红',needImg:0},{name:'码',value:'XL',needImg:0}]}]")))).getJSONArray("rules");
+        assertEquals(Arrays.asList(2, 1, 2), Arrays.asList(rules.size(), rules.getJSONObject(0).getJSONArray("items").size(),
+                rules.getJSONObject(1).getJSONArray("items").size()));
     }
 
     @Test
