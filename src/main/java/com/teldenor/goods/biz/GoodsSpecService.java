@@ -82,6 +82,7 @@ public class GoodsSpecService {
         goodsSpecType.setUpdateTime(DateUtils.getDateBYyyymmddhhMMss());
         goodsSpecType.setUpdateUser("system");
         goodsSpecTypeDao.saveAndFlush(goodsSpecType);
+        specTypeCache.remove(goodsSpecType.getId());
     }
 
     @Transactional(rollbackFor = Exception.class)
@@ -130,6 +131,7 @@ public class GoodsSpecService {
         specType.setUpdateTime(DateUtils.getDateBYyyymmddhhMMss());
         specType.setUpdateUser("system");
         goodsSpecTypeDao.saveAndFlush(specType);
+        specTypeCache.remove(specType.getId());
     }
 
     /**
@@ -192,9 +194,8 @@ public class GoodsSpecService {
         goodsSpecValue.setSort(sort!=null?sort:0);
         goodsSpecValue.setUpdateTime(LDateUtils.getCurrentMoment());
         goodsSpecValue.setUpdateUser(userId);
-        // This path does not evict specValueCache, so cached readers keep the old image and sort
-        // until expiry.
         goodsSpecValueDao.save(goodsSpecValue);
+        specValueCache.remove(goodsSpecValue.getId());
     }
 
     /**
@@ -252,6 +253,7 @@ public class GoodsSpecService {
         goodsSpecValue.setUpdateTime(DateUtils.getDateBYyyymmddhhMMss());
         goodsSpecValue.setUpdateUser("system");
         goodsSpecValueDao.saveAndFlush(goodsSpecValue);
+        specValueCache.remove(goodsSpecValue.getId());
     }
 
 

@@ -6,12 +6,19 @@ import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alicp.jetcache.Cache;
+import com.alicp.jetcache.anno.CacheType;
+import com.alicp.jetcache.anno.CreateCache;
+import com.teldenor.goods.persistence.dao.standard.GoodsSpecValueDao;
+import com.teldenor.goods.persistence.po.standard.GGoodsSpecValue;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 
 /**
  * The jobs that save the parts of a good: base data, rich text, pick-up, commission, sale rules,
@@ -20,6 +27,12 @@ import org.junit.Test;
 public class GoodsEditJobTest extends GoodsManageJobSupport {
 
     private static final String GOODS = "/underline/goods/";
+
+    @CreateCache(name = "goods:spec:value:", expire = 10800, cacheType = CacheType.REMOTE)
+    private Cache<Long, GGoodsSpecValue> specValueCache;
+
+    @Autowired
+    private GoodsSpecValueDao specValueDao;
 
     @Test
     public void addOrUpdateAddsThenEditsAGood() {
@@ -226,6 +239,24 @@ public class GoodsEditJobTest extends GoodsManageJobSupport {
                         + "{price:20,originalPrice:30,costPrice:8,groupPrice:5,totalQty:1,specExtends:[{name:'色',value:'红',needImg:0},{name:'码',value:'XL',needImg:0}]}]")))).getJSONArray("rules");
         assertEquals(Arrays.asList(2, 1, 2), Arrays.asList(rules.size(), rules.getJSONObject(0).getJSONArray("items").size(),
                 rules.getJSONObject(1).getJSONArray("items").size()));
+    }
+
+    @Test
+    public void addSkusOfASoldGoodEvictsTheCachedSpecValueWhoseImageItChanges() {
+        long goodId = newGood(COMMUNITY);
+        String sku = "[{price:20,originalPrice:30,costPrice:8,groupPrice:5,totalQty:1,specExtends:[{name:'色',value:'红',needImg:1,image:'a.png'}]}]";
+        JSONObject dto = json("goodId", goodId, "goodGroup", COMMUNITY, "storeId", 1001, "userId", "tester", "skuInfos", JSONArray.parse(sku));
+        long skuId = data(post(GOODS + "addSkus", dto)).getJSONArray("skus").getJSONObject(0).getLongValue("skuId");
+        Map<String, Object> spec = jdbc.queryForMap("select spec_type_id t, id v from g_goods_spec_value where good_id = ?", goodId);
+        long value = ((Number) spec.get("v")).longValue();
+        specValueCache.put(value, specValueDao.findOne(value));
+        jdbc.update("insert into g_goods_stock_record (id, good_id, sku_id, business_no) values (?, ?, ?, 1)", skuId, goodId, skuId);
+
+        dto.put("skuInfos", JSONArray.parse(sku.replace("{name", "{specTypeId:" + spec.get("t") + ",specValueId:" + value + ",name")
+                .replace("a.png", "b.png").replace("{price", "{skuId:" + skuId + ",status:2,price")));
+        data(post(GOODS + "addSkus", dto));
+        assertEquals("b.png", specValueDao.findOne(value).getImage());
+        assertNull(specValueCache.get(value));
     }
 
     @Test

@@ -3,6 +3,9 @@ package com.teldenor.goods.spec;
 import static org.junit.Assert.assertEquals;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alicp.jetcache.Cache;
+import com.alicp.jetcache.anno.CacheType;
+import com.alicp.jetcache.anno.CreateCache;
 import com.teldenor.goods.JobTestBase;
 import com.teldenor.goods.biz.GoodsTagService;
 import com.teldenor.goods.persistence.dao.standard.GoodsSpecTypeDao;
@@ -38,6 +41,13 @@ public class SpecAndTagJobsTest extends JobTestBase {
 
     @Autowired
     private JdbcTemplate jdbc;
+
+    /** The spec caches the service reads and evicts, by the same names. */
+    @CreateCache(name = "goods:spec:type:", expire = 10800, cacheType = CacheType.REMOTE)
+    private Cache<Long, GGoodsSpecType> typeCache;
+
+    @CreateCache(name = "goods:spec:value:", expire = 10800, cacheType = CacheType.REMOTE)
+    private Cache<Long, GGoodsSpecValue> valueCache;
 
     /** A good of its own, so the spec rows read here are only this run's. */
     private final long goodId = ThreadLocalRandom.current().nextLong(1000000, Long.MAX_VALUE);
@@ -94,6 +104,20 @@ public class SpecAndTagJobsTest extends JobTestBase {
         ok("spec/addSpecValue", "id", red, "addMode", true, "specTypeId", 1, "value", "pink", "goodId", goodId, "goodGroup", 2);
         assertEquals(Arrays.asList("blue", "green", "pink"), values());
         assertEquals("属性值不存在", ((JSONObject) post(P + "spec/addSpecValue", json("id", 1, "specTypeId", 1, "value", "x"))).getString("message"));
+    }
+
+    @Test
+    public void typeAndValueEditsEvictTheCachedRows() {
+        ok("spec/addSpecType", "name", "t", "goodId", goodId, "goodGroup", 2);
+        ok("spec/addSpecValue", "specTypeId", 1, "value", "red", "goodId", goodId, "goodGroup", 2);
+        long type = types().get(0).getId();
+        long value = valueDao.getListByGoodId(goodId, 2).get(0).getId();
+        typeCache.put(type, typeDao.findOne(type));
+        valueCache.put(value, valueDao.findOne(value));
+
+        ok("spec/updateTypeEnable", "id", type, "isEnable", 1);
+        ok("spec/addSpecValue", "id", value, "value", "blue");
+        assertEquals(Arrays.asList(null, null), Arrays.asList(typeCache.get(type), valueCache.get(value)));
     }
 
     @Test
