@@ -122,8 +122,10 @@ public class GoodsSpecService {
     @Transactional(rollbackFor = Exception.class)
     public void updateTypeEnable(UpdateSpecTypeEnableDTO dto) {
         GGoodsSpecType specType = goodsSpecTypeDao.findOne(dto.getId());
-        // Compares with ==; if isEnable is a boxed Integer this compares references, not values. A
-        // missing id makes specType null and this line throws.
+        if (specType == null) {
+            throw ApiException.getInstance(CodeEnums.SYS_BIZ_ERR.getCode(), "属性类型不存在");
+        }
+        // Compares with ==; if isEnable is a boxed Integer this compares references, not values.
         if (dto.getIsEnable()==specType.getIsEnable()) {
             throw ApiException.getInstance(CodeEnums.SYS_BIZ_ERR.getCode(), "当前状态不能更新");
         }
