@@ -279,6 +279,9 @@ public class GoodSkuService {
      */
     private String getSpecIds(List<GGoodsSpecJoin> gGoodsSpecJoins, List<GoodSpecExtendDTO> extendDTOS) {
         List<Long> ids = Lists.newArrayList();
+        if (extendDTOS == null) {
+            return "";
+        }
         extendDTOS.stream().forEach(g -> {
             gGoodsSpecJoins.stream().forEach(j -> {
                 // The == on the type IDs compares a primitive with a boxed value, so the boxed
