@@ -338,6 +338,9 @@ public class SkuService {
         }
         // ---------------------总佣金 验证-end---------------------
 
+        // An edited SKU keeps its own creation time and creator.
+        long createTime = gGoodsSku.getCreateTime() != 0 ? gGoodsSku.getCreateTime() : currentTime;
+        String createUser = gGoodsSku.getCreateTime() != 0 ? gGoodsSku.getCreateUser() : dto.getUserId();
         BeanCopyUtils.copyProperties(spu, gGoodsSku);
         gGoodsSku.setSkuId(skuId);
         gGoodsSku.setTotalCommission(dto.getTotalCommission() != null ? dto.getTotalCommission() : BigDecimal.ZERO);
@@ -350,9 +353,9 @@ public class SkuService {
         gGoodsSku.setRestrictQty(dto.getRestrictQty() != null ? dto.getRestrictQty() : 0);
         gGoodsSku.setGroupPrice(dto.getGroupPrice());
         gGoodsSku.setImage(dto.getImage());
-        gGoodsSku.setCreateUser(dto.getUserId());
+        gGoodsSku.setCreateUser(createUser);
         gGoodsSku.setUpdateUser(dto.getUserId());
-        gGoodsSku.setCreateTime(currentTime);
+        gGoodsSku.setCreateTime(createTime);
         gGoodsSku.setUpdateTime(currentTime);
 
         // Specs without a join id are skipped. For example, join ids 5 and 9 give "5,9".
