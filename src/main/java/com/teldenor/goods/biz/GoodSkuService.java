@@ -128,7 +128,7 @@ public class GoodSkuService {
         if (dto == null) {
             throw new ApiException(CodeEnums.PARA_ERR.getCode(), "参数不能为空");
         }
-        if (dto.getSpecs() == null && dto.getSpecs().size() == 0) {
+        if (dto.getSpecs() == null || dto.getSpecs().size() == 0) {
             throw new ApiException(CodeEnums.PARA_ERR.getCode(), "商品属性信息不能为空");
         }
 
@@ -279,6 +279,9 @@ public class GoodSkuService {
      */
     private String getSpecIds(List<GGoodsSpecJoin> gGoodsSpecJoins, List<GoodSpecExtendDTO> extendDTOS) {
         List<Long> ids = Lists.newArrayList();
+        if (extendDTOS == null) {
+            return "";
+        }
         extendDTOS.stream().forEach(g -> {
             gGoodsSpecJoins.stream().forEach(j -> {
                 // The == on the type IDs compares a primitive with a boxed value, so the boxed

@@ -82,6 +82,7 @@ public class GoodsSpecService {
         goodsSpecType.setUpdateTime(DateUtils.getDateBYyyymmddhhMMss());
         goodsSpecType.setUpdateUser("system");
         goodsSpecTypeDao.saveAndFlush(goodsSpecType);
+        specTypeCache.remove(goodsSpecType.getId());
     }
 
     @Transactional(rollbackFor = Exception.class)
@@ -121,8 +122,10 @@ public class GoodsSpecService {
     @Transactional(rollbackFor = Exception.class)
     public void updateTypeEnable(UpdateSpecTypeEnableDTO dto) {
         GGoodsSpecType specType = goodsSpecTypeDao.findOne(dto.getId());
-        // Compares with ==; if isEnable is a boxed Integer this compares references, not values. A
-        // missing id makes specType null and this line throws.
+        if (specType == null) {
+            throw ApiException.getInstance(CodeEnums.SYS_BIZ_ERR.getCode(), "属性类型不存在");
+        }
+        // Compares with ==; if isEnable is a boxed Integer this compares references, not values.
         if (dto.getIsEnable()==specType.getIsEnable()) {
             throw ApiException.getInstance(CodeEnums.SYS_BIZ_ERR.getCode(), "当前状态不能更新");
         }
@@ -130,6 +133,7 @@ public class GoodsSpecService {
         specType.setUpdateTime(DateUtils.getDateBYyyymmddhhMMss());
         specType.setUpdateUser("system");
         goodsSpecTypeDao.saveAndFlush(specType);
+        specTypeCache.remove(specType.getId());
     }
 
     /**
@@ -149,6 +153,7 @@ public class GoodsSpecService {
             goodsSpecValue.setCreateUser(req.getUserId());
             goodsSpecValue.setGoodGroup(req.getGoodGroup());
             goodsSpecValue.setIsEnable(1);
+            req.setId(null);
         } else {
             goodsSpecValue = goodsSpecValueDao.findOne(req.getId());
             if (goodsSpecValue == null) {
@@ -191,9 +196,8 @@ public class GoodsSpecService {
         goodsSpecValue.setSort(sort!=null?sort:0);
         goodsSpecValue.setUpdateTime(LDateUtils.getCurrentMoment());
         goodsSpecValue.setUpdateUser(userId);
-        // This path does not evict specValueCache, so cached readers keep the old image and sort
-        // until expiry.
         goodsSpecValueDao.save(goodsSpecValue);
+        specValueCache.remove(goodsSpecValue.getId());
     }
 
     /**
@@ -215,14 +219,13 @@ public class GoodsSpecService {
                 join.setId(IdGenUtil.getInstance().getRandomId());
             }
             join.setCreateTime(DateUtils.getDateBYyyymmddhhMMss());
+            req.setId(null);
         } else {
             join = goodsSpecJoinDao.findOne(req.getId());
             if (join == null) {
                 throw ApiException.getInstance(CodeEnums.SYS_BIZ_ERR.getCode(), "规格关联不存在");
             }
         }
-        // Copy may overwrite the generated id with the request id when addMode is set and id is
-        // non-null.
         BeanCopyUtils.copyProperties(req, join);
         goodsSpecJoinDao.save(join);
         specJoinCache.remove(join.getId());
@@ -252,6 +255,7 @@ public class GoodsSpecService {
         goodsSpecValue.setUpdateTime(DateUtils.getDateBYyyymmddhhMMss());
         goodsSpecValue.setUpdateUser("system");
         goodsSpecValueDao.saveAndFlush(goodsSpecValue);
+        specValueCache.remove(goodsSpecValue.getId());
     }
 
 
