@@ -170,7 +170,7 @@ public class SubjectGoodPlatformService<D, S> {
             detailVO.setParentCommission(parentVal);
             CommunityDetailExtendVO communityDetailExtendVO = new CommunityDetailExtendVO();
             communityDetailExtendVO.setOperatorCommission(operVal);
-            communityDetailExtendVO.setOperatorType(platFormExtend.getParentType());
+            communityDetailExtendVO.setOperatorType(platFormExtend.getOperatorType());
             communityDetailExtendVO.setStoreCommission(storeVal);
             communityDetailExtendVO.setStoreCmmType(platFormExtend.getStoreCmmType());
             communityDetailExtendVO.setVipCommission(vipVal);
