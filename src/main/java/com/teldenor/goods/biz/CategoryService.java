@@ -190,8 +190,11 @@ public class CategoryService {
                     map.put(category.getCategoryId(), Lists.newArrayList());
                 } else {
                     // A child whose parent is not a root has no list in the map, because only pid
-                    // 0 rows create one.
+                    // 0 rows create one; the tree holds two levels, so such a category is left out.
                     categoryDetailVOS = map.get(category.getPid());
+                    if (categoryDetailVOS == null) {
+                        continue;
+                    }
                     detail = new CategoryDetailVO();
                     BeanCopyUtils.copyProperties(category, detail);
                     categoryDetailVOS.add(detail);

@@ -116,6 +116,20 @@ public class CategoryJobsTest extends JobTestBase {
     }
 
     @Test
+    public void getListLeavesOutCategoriesBelowTheSecondLevel() {
+        long r = save("cmt/addOrUpdate", "pid", 0, "goodGroup", 2, "name", name("r3"), "isEnable", 1);
+        long c = save("addOrUpdate", "type", 1, "pid", r, "goodGroup", 2, "name", name("c3"), "isEnable", 1);
+        long g = save("addOrUpdate", "type", 1, "pid", c, "goodGroup", 2, "name", name("g3"), "isEnable", 1);
+        try {
+            Object tree = post(C + "getList", "{}");
+            JSONObject root = ((JSONArray) tree).stream().map(o -> (JSONObject) o).filter(o -> o.getLongValue("categoryId") == r).findFirst().get();
+            assertEquals(Arrays.asList(name("c3")), names(root.getJSONArray("children")));
+        } finally {
+            jdbc.update("delete from g_goods_category where category_id = ?", g); // other runs share the table
+        }
+    }
+
+    @Test
     public void editingAMissingCategoryIsRefused() {
         long missing = ThreadLocalRandom.current().nextLong(1, 1000000);
         assertEquals("分类不存在", error(C + "addOrUpdate", json("type", 2, "categoryId", missing, "name", name("m"))));
