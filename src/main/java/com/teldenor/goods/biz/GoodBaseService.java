@@ -1279,8 +1279,9 @@ public class GoodBaseService {
         if(!"0".equals(dto.getStoreId()) && (dto.getPrice() == null || dto.getPrice().compareTo(new BigDecimal("0")) <= 0) ){
             throw new ApiException(CodeEnums.PARA_ERR.getCode(),"售价不能为空或小于等于0");
         }
-        // Prices are cut to two decimals without rounding up: 9.999 becomes 9.99.
-        dto.setPrice(dto.getPrice().setScale(2, BigDecimal.ROUND_DOWN));
+        // Prices are cut to two decimals without rounding up: 9.999 becomes 9.99. A group good may
+        // leave the price unset, as it sells at its group price.
+        dto.setPrice(dto.getPrice()==null?null:dto.getPrice().setScale(2, BigDecimal.ROUND_DOWN));
 
         if(dto.getOriginalPrice()==null
                 || dto.getOriginalPrice().compareTo(new BigDecimal("0")) <= 0

@@ -84,6 +84,9 @@ public class GoodsEditJobTest extends GoodsManageJobSupport {
         group.put("storeId", "0");
         group.put("groupPrice", 50);
         assertEquals("集团商品售价不能高于或等于原价", message(post(GOODS + "base/edit", group)));
+        group.put("groupPrice", 20);
+        group.remove("price"); // a group good sells at its group price and may have no price
+        assertEquals(0, new BigDecimal("20.00").compareTo(data(post(GOODS + "base/edit", group)).getBigDecimal("groupPrice")));
         JSONObject noLine = goodBody(9, freshSupplier());
         assertEquals("产品线类型设置有误", message(post(GOODS + "base/edit", noLine)));
 
