@@ -78,6 +78,9 @@ public class CommunityGoodQueryJobTest extends JobTestBase {
 
         assertEquals(ids(b), ids(page(new JSONObject().fluentPut("goodName", "j4q" + RUN + "B")).getJSONArray("content")));
         assertEquals(ids(c, a), ids(page(new JSONObject().fluentPut("province", "330000")).getJSONArray("content")));
+        // a page without a type lists the ordinary goods
+        assertEquals(3, ok("/underline/goods/getListByPage", new JSONObject().fluentPut("storeId", STORE).fluentPut("group", 1)
+                .fluentPut("pageSize", 10).fluentPut("province", "440000")).getIntValue("total"));
     }
 
     @Test

@@ -693,9 +693,8 @@ public class GoodService<D, S> {
 				List<Predicate> predicates = new ArrayList<Predicate>();
 				// For ORDINARY with a name, only the title and store are filtered. Without a name,
 				// the store, group and allowed types are filtered, and a category list also admits
-				// EXPRESS_HOME and TODAY_RECOMMEND goods. A null type would throw here when
-				// unboxed.
-				if (GoodTypeEnum.ORDINARY.getCode() == type) {
+				// EXPRESS_HOME and TODAY_RECOMMEND goods. A request without a type lists as ORDINARY.
+				if (type == null || GoodTypeEnum.ORDINARY.getCode() == type) {
 					if (StringUtils.isNotBlank(goodName)) {
 						predicates.add(cb.like(root.get("title"), "%" + goodName + "%"));
 						predicates.add(cb.or(cb.equal(root.get("storeId"), storeId)));
