@@ -91,6 +91,9 @@ public class GoodCopyJobTest extends JobTestBase {
                 + " join g_goods g on g.good_id = c.relation_good_id where g.good_id = ? and c.goods_sales_end_time = g.goods_sales_end_time", good);
         assertEquals(2, copies.size());
         assertEquals(TITLE + "F2", copies.get(0).get("title"));
+        // create and update times of the copies are epoch milliseconds, like the refresh's sync time
+        assertEquals(2, (int) jdbc.queryForObject("select count(*) from g_goods where relation_good_id = ?"
+                + " and create_time <= update_time and update_time = sync_time", Integer.class, good));
 
         reply = refresh(good, "1001", "x1");
         assertEquals(503, reply.getIntValue("code"));

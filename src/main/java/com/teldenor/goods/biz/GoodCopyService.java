@@ -21,7 +21,6 @@ import com.teldenor.common.biz.service.CommissionCommonService;
 import com.teldenor.common.biz.utils.IdGenUtil;
 import com.teldenor.common.biz.utils.LDateUtils;
 import com.teldenor.common.currency.utils.BeanCopyUtils;
-import com.teldenor.common.currency.utils.DateUtils;
 import com.teldenor.goods.persistence.dao.community.GoodsCommunityCommissionDao;
 import com.teldenor.goods.persistence.dao.community.GoodsCommunityPickUpDao;
 import com.teldenor.goods.persistence.dao.community.GoodsCommunitySalesRulesDao;
@@ -156,8 +155,10 @@ public class GoodCopyService {
                     copyGood.setStoreId(storeId);
                     //默认商品下架
                     copyGood.setStatus(GoodStatusEnum.DOWN.getCode());
-                    copyGood.setCreateTime(DateUtils.getDateBYyyymmddhhMMss());
-                    copyGood.setUpdateTime(DateUtils.getDateBYyyymmddhhMMss());
+                    // Epoch milliseconds, as in every other write of the goods' create and update
+                    // times (refresh included).
+                    copyGood.setCreateTime(currentTime);
+                    copyGood.setUpdateTime(currentTime);
                     // All goods and stores touched in one call share the same sync timestamp.
                     copyGood.setSyncTime(currentTime);
                     this.goodsDao.save(copyGood);
