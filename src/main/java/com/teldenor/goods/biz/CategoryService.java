@@ -45,7 +45,7 @@ public class CategoryService {
 
     /**
      * Child lists keyed by parent id, kept for one hour. refreshCategory evicts the parent's entry
-     * on any write.
+     * on any write; an edit also evicts the entry of the parent it had before.
      */
     @CreateCache(name = "goods:category:getListByPid:", expire = 60 * 60, cacheType = CacheType.REMOTE)
     @CachePenetrationProtect
@@ -88,6 +88,7 @@ public class CategoryService {
             category.setCreateUser("system");
             req.setCategoryId(null);
         }
+        long oldPid = category.getPid();
         // Request fields overwrite the entity after the id and create fields are set, so a field
         // present on both objects takes the request's value.
         BeanCopyUtils.copyProperties(req, category);
@@ -99,6 +100,7 @@ public class CategoryService {
             categoryShowService.saveShowCategory(req, categoryId);
         }
         refreshCategory(category);
+        categoryPidListCache.remove(oldPid);
     }
 
     /**
@@ -122,11 +124,13 @@ public class CategoryService {
                 throw ApiException.getInstance(CodeEnums.SYS_BIZ_ERR.getCode(), "分类不存在");
             }
         }
+        long oldPid = category.getPid();
         BeanCopyUtils.copyProperties(req, category);
         category.setUpdateTime(DateUtils.getDateBYyyymmddhhMMss());
         category.setUpdateUser("system");
         goodsCategoryDao.saveAndFlush(category);
         refreshCategory(category);
+        categoryPidListCache.remove(oldPid);
     }
 
 
@@ -136,6 +140,9 @@ public class CategoryService {
     @Transactional(rollbackFor = {Exception.class})
     public void updateEnable(UpdateCategoryEnableDTO dto) {
         GGoodsCategory category = goodsCategoryDao.findOne(dto.getCategoryId());
+        if (category == null) {
+            throw ApiException.getInstance(CodeEnums.SYS_BIZ_ERR.getCode(), "分类不存在");
+        }
         if (dto.getIsEnable().intValue() == category.getIsEnable()) {
             throw ApiException.getInstance(CodeEnums.SYS_BIZ_ERR.getCode(), "当前状态不能更新");
         }
