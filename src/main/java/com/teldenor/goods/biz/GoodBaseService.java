@@ -1131,6 +1131,7 @@ public class GoodBaseService {
             throw new ApiException(CodeEnums.PARA_ERR.getCode(),"上架中的商品不能删除哦～");
         }
 
+        goodsBaseCache.remove(good.getGoodId());
         // Soft delete that records the current epoch-millisecond time as the delete marker.
         return goodsDao.removeGood(good.getGoodId(),Instant.now().toEpochMilli());
 
@@ -1171,6 +1172,7 @@ public class GoodBaseService {
         // wherever the code checks for isDeleteTime > 0.
         good.setIsDeleteTime(1l);
         goodsDao.save(good);
+        goodsBaseCache.remove(good.getGoodId());
 
     }
 
@@ -1430,7 +1432,7 @@ public class GoodBaseService {
             throw new ApiException(CodeEnums.PARA_ERR.getCode(),"售卖时间设置有误哦～");
         }else if(dto.getGoodsShowBeginTime()==null){
             throw new ApiException(CodeEnums.PARA_ERR.getCode(),"展示开始时间不能为空哦～");
-        }else if(dto.getGoodsShowBeginTime()>dto.getGoodsShowEndTime()){
+        }else if(dto.getGoodsShowEndTime()==null || dto.getGoodsShowBeginTime()>dto.getGoodsShowEndTime()){
             throw new ApiException(CodeEnums.PARA_ERR.getCode(),"展示结束时间设置有误哦～");
         }
 
