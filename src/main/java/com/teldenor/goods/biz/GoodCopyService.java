@@ -303,7 +303,7 @@ public class GoodCopyService {
                         vo.setStoreName(store.getStoreName());
                         vo.setIsAdded(good != null);
                         //出货价（为已经新增的商品值，若还没新增，则为集团商品值）
-                        vo.setShipmentPrice(CommissionCommonService.nf.format(parentGood.getPrice()));
+                        vo.setShipmentPrice(CommissionCommonService.nf.format(parentGood.getGroupPrice()));
                         vo.setCostPrice(CommissionCommonService.nf.format(parentGood.getCostPrice()));
                         if (good != null) {
                             vo.setGoodId(String.valueOf(good.getGoodId()));
@@ -349,8 +349,8 @@ public class GoodCopyService {
         this.goodsDao.save(groupGood);
         dto.getStores().stream().forEach(store -> {
             // isNumeric accepts only digits, so a negative ID or one with spaces is reported and
-            // skipped. An empty string passes this check in commons-lang and then fails parsing.
-            if (!StringUtils.isNumeric(store)) {
+            // skipped. An empty string passes isNumeric in commons-lang, so it is reported too.
+            if (!StringUtils.isNumeric(store) || store.isEmpty()) {
                 errBuilder.append("商户ID有误,store："+store + "\n");
                 return;
             }
