@@ -288,8 +288,8 @@ public class GoodService<D, S> {
 		//父级码集合
 		List<Long> parentGoodIds = Lists.newArrayList();
 
-		// 购物车内商品skuid写入到skuIds
-		dto.getGoods().stream().forEach(a -> skuIds.add(a.getSkuId()));
+		// 购物车内商品skuid写入到skuIds; a line without a skuId is read by its goodId
+		dto.getGoods().stream().forEach(a -> skuIds.add(a.getSkuId() != null ? a.getSkuId() : a.getGoodId()));
 
 		List<ViewGoodsSku1> goodsSkus = goodsSkuList1Dao
 				.getListByStatus(DateUtils.getDateBYyyymmddhhMMss(), skuIds);
@@ -394,11 +394,11 @@ public class GoodService<D, S> {
 			// 共享库存 从父商品查询
 			GoodsStockVO goodsStockVO = null;
 			// Shared-stock goods read stock under the parent id. Others read it under the
-			// requested skuId, which for a goodId-only line is null and so gives zero stock.
+			// line's skuId, which for a goodId-only line is its goodId.
 			if (GoodShareStockEnum.SHARE.getCode() == goodsSku.getGroupStock()) {
 				goodsStockVO = stockMap.get(goodsSku.getRelationGoodId());
 			} else {
-				goodsStockVO = stockMap.get(goodDto.getSkuId());
+				goodsStockVO = stockMap.get(skuId);
 			}
 			if (goodsStockVO == null) {
 				vo.setUsableQty(0);
@@ -415,7 +415,7 @@ public class GoodService<D, S> {
 			vo.setOriginalPrice(goodsSku.getsOriginalPrice() != null ? goodsSku.getsOriginalPrice() : goodsSku.getOriginalPrice());
 			vo.setRestrictQty(goodsSku.getsRestrictQty() != null ? goodsSku.getsRestrictQty() : goodsSku.getRestrictQty());
 			// 商品状态
-			gStatus = (goodDto.getSkuId() == goodsSku.getId() && goodsSku.getGoodId() != goodsSku.getId() ? goodsSku.getsStatus() : goodsSku.getStatus());
+			gStatus = (skuId == goodsSku.getId() && goodsSku.getGoodId() != goodsSku.getId() ? goodsSku.getsStatus() : goodsSku.getStatus());
 
 			if(vo.getRelationGoodId() > 0) {
 				// This assumes the parent row was loaded into skuMap by the getList call above. If
@@ -431,7 +431,7 @@ public class GoodService<D, S> {
 				// Any other result drops the good from the returned map, so the caller sees it as
 				// unavailable.
 				if (status == 0 && goodsSku.getStatus() == GoodStatusEnum.UP.getCode()) {
-					map.put(goodDto.getSkuId(), vo);
+					map.put(skuId, vo);
 				}
 			}
 		}
@@ -646,7 +646,7 @@ public class GoodService<D, S> {
 		if(CollectionUtils.isEmpty(vos)) {
 			GoodsVO goodsBase = goodBaseService.getGoodsById(goodId);
 			if(goodsBase == null || goodsBase.getSupplierId() == null) {
-				log.warn(">>>>> good or supplierId is null, recommend nothing... good:<<<<<", goodId);
+				log.warn(">>>>> good or supplierId is null, recommend nothing... good:{}<<<<<", goodId);
 				return Lists.newArrayList();
 			}
 			List<ViewGoodsUp> ups = goodsUpDao.getRecommends(goodId, goodsBase.getSupplierId(), goodsBase.getGoodGroup());
