@@ -1131,6 +1131,7 @@ public class GoodBaseService {
             throw new ApiException(CodeEnums.PARA_ERR.getCode(),"上架中的商品不能删除哦～");
         }
 
+        goodsBaseCache.remove(good.getGoodId());
         // Soft delete that records the current epoch-millisecond time as the delete marker.
         return goodsDao.removeGood(good.getGoodId(),Instant.now().toEpochMilli());
 
@@ -1171,6 +1172,7 @@ public class GoodBaseService {
         // wherever the code checks for isDeleteTime > 0.
         good.setIsDeleteTime(1l);
         goodsDao.save(good);
+        goodsBaseCache.remove(good.getGoodId());
 
     }
 
@@ -1279,8 +1281,9 @@ public class GoodBaseService {
         if(!"0".equals(dto.getStoreId()) && (dto.getPrice() == null || dto.getPrice().compareTo(new BigDecimal("0")) <= 0) ){
             throw new ApiException(CodeEnums.PARA_ERR.getCode(),"售价不能为空或小于等于0");
         }
-        // Prices are cut to two decimals without rounding up: 9.999 becomes 9.99.
-        dto.setPrice(dto.getPrice().setScale(2, BigDecimal.ROUND_DOWN));
+        // Prices are cut to two decimals without rounding up: 9.999 becomes 9.99. A group good may
+        // leave the price unset, as it sells at its group price.
+        dto.setPrice(dto.getPrice()==null?null:dto.getPrice().setScale(2, BigDecimal.ROUND_DOWN));
 
         if(dto.getOriginalPrice()==null
                 || dto.getOriginalPrice().compareTo(new BigDecimal("0")) <= 0
@@ -1429,7 +1432,7 @@ public class GoodBaseService {
             throw new ApiException(CodeEnums.PARA_ERR.getCode(),"售卖时间设置有误哦～");
         }else if(dto.getGoodsShowBeginTime()==null){
             throw new ApiException(CodeEnums.PARA_ERR.getCode(),"展示开始时间不能为空哦～");
-        }else if(dto.getGoodsShowBeginTime()>dto.getGoodsShowEndTime()){
+        }else if(dto.getGoodsShowEndTime()==null || dto.getGoodsShowBeginTime()>dto.getGoodsShowEndTime()){
             throw new ApiException(CodeEnums.PARA_ERR.getCode(),"展示结束时间设置有误哦～");
         }
 

@@ -21,7 +21,6 @@ import com.teldenor.common.biz.service.CommissionCommonService;
 import com.teldenor.common.biz.utils.IdGenUtil;
 import com.teldenor.common.biz.utils.LDateUtils;
 import com.teldenor.common.currency.utils.BeanCopyUtils;
-import com.teldenor.common.currency.utils.DateUtils;
 import com.teldenor.goods.persistence.dao.community.GoodsCommunityCommissionDao;
 import com.teldenor.goods.persistence.dao.community.GoodsCommunityPickUpDao;
 import com.teldenor.goods.persistence.dao.community.GoodsCommunitySalesRulesDao;
@@ -156,8 +155,10 @@ public class GoodCopyService {
                     copyGood.setStoreId(storeId);
                     //默认商品下架
                     copyGood.setStatus(GoodStatusEnum.DOWN.getCode());
-                    copyGood.setCreateTime(DateUtils.getDateBYyyymmddhhMMss());
-                    copyGood.setUpdateTime(DateUtils.getDateBYyyymmddhhMMss());
+                    // Epoch milliseconds, as in every other write of the goods' create and update
+                    // times (refresh included).
+                    copyGood.setCreateTime(currentTime);
+                    copyGood.setUpdateTime(currentTime);
                     // All goods and stores touched in one call share the same sync timestamp.
                     copyGood.setSyncTime(currentTime);
                     this.goodsDao.save(copyGood);
@@ -302,7 +303,7 @@ public class GoodCopyService {
                         vo.setStoreName(store.getStoreName());
                         vo.setIsAdded(good != null);
                         //出货价（为已经新增的商品值，若还没新增，则为集团商品值）
-                        vo.setShipmentPrice(CommissionCommonService.nf.format(parentGood.getPrice()));
+                        vo.setShipmentPrice(CommissionCommonService.nf.format(parentGood.getGroupPrice()));
                         vo.setCostPrice(CommissionCommonService.nf.format(parentGood.getCostPrice()));
                         if (good != null) {
                             vo.setGoodId(String.valueOf(good.getGoodId()));
@@ -348,8 +349,8 @@ public class GoodCopyService {
         this.goodsDao.save(groupGood);
         dto.getStores().stream().forEach(store -> {
             // isNumeric accepts only digits, so a negative ID or one with spaces is reported and
-            // skipped. An empty string passes this check in commons-lang and then fails parsing.
-            if (!StringUtils.isNumeric(store)) {
+            // skipped. An empty string passes isNumeric in commons-lang, so it is reported too.
+            if (!StringUtils.isNumeric(store) || store.isEmpty()) {
                 errBuilder.append("商户ID有误,store："+store + "\n");
                 return;
             }
