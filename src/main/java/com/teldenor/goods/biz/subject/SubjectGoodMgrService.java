@@ -110,9 +110,11 @@ public class SubjectGoodMgrService {
             entityModifyLog.setUpdateUser(dto.getUserName());
             entityModifyLog.setUpdateTime(Instant.now().toEpochMilli());
             entityModifyLog.setEntityId(String.valueOf(skuId));
-            // The log handler is injected as optional, but this call uses it without a null check,
-            // so a change in current quantity needs the handler bean to be present.
-            simpleLogHandler.addLogsList(Arrays.asList(entityModifyLog));
+            // The log handler is injected as optional, so without a handler bean the changed stock
+            // stands and no log is written.
+            if (simpleLogHandler != null) {
+                simpleLogHandler.addLogsList(Arrays.asList(entityModifyLog));
+            }
         }
     }
 
