@@ -117,8 +117,9 @@ public class CommunitySalesRulesService {
 
         // Non-numeric tokens are dropped, and so is any code listed whole in
         // excludedAreaDefaultCode.
+        List<String> excludedCodes = Arrays.asList(excludedAreaDefaultCode.split(","));
         List<Long> codes = Arrays.asList(codeStrs.split(",")).stream().filter(c->StringUtils.isNumeric(c))
-                .filter(c-> !Arrays.asList(excludedAreaDefaultCode.split(",")).contains(c))
+                .filter(c-> !excludedCodes.contains(c))
                 .map(c->Long.parseLong(c)).collect(Collectors.toList());
 
         // Uses a set, so duplicate names collapse into one. The output order is the HashSet order,
