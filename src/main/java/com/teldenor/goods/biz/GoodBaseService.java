@@ -341,13 +341,13 @@ public class GoodBaseService {
         //集团商品要校验子商品销售时间
         if(good.getStoreId() == 0){
             GGoods minStartTimeChild = goodsDao.getMinChildSaleStartTime(good.getGoodId());
-            GGoods maxStartEndChild = goodsDao.getMaxChildSaleEndTime(good.getGoodId());
+            GGoods maxEndTimeChild = goodsDao.getMaxChildSaleEndTime(good.getGoodId());
             if(minStartTimeChild != null
                     && minStartTimeChild.getGoodsSalesBeginTime() < saleTimeStart){
                 throw new ApiException(CodeEnums.PARA_ERR.getCode(), "商户ID:【"+ minStartTimeChild.getStoreId() + "】的商品：【"+minStartTimeChild.getTitle()+"】的销售开始时间比当前设置的开始时间早");
             }
-            if(maxStartEndChild!=null && maxStartEndChild.getGoodsSalesEndTime() >  saleTimeEnd){
-                throw new ApiException(CodeEnums.PARA_ERR.getCode(), "商户ID:【" + maxStartEndChild.getStoreId() + "】的商品：【"+maxStartEndChild.getTitle()+"】的销售结束时间比当前设置的结束时间晚");
+            if(maxEndTimeChild!=null && maxEndTimeChild.getGoodsSalesEndTime() >  saleTimeEnd){
+                throw new ApiException(CodeEnums.PARA_ERR.getCode(), "商户ID:【" + maxEndTimeChild.getStoreId() + "】的商品：【"+maxEndTimeChild.getTitle()+"】的销售结束时间比当前设置的结束时间晚");
             }
         }
 
@@ -531,9 +531,7 @@ public class GoodBaseService {
             throw new ApiException(CodeEnums.PARA_ERR.getCode(),"开启SKU,商品ID不能为空");
         }
 
-        int result = goodsDao.openSku(goodId);
-
-        return result;
+        return goodsDao.openSku(goodId);
     }
 
 
@@ -703,8 +701,8 @@ public class GoodBaseService {
             if(dto.getStatus() == GoodStatusEnum.UP.getCode()){
                 // 商品没开启规格，单独判断商品库存
                 if(good.getIsSkued() == 1){
-                    int downCount = goodsSkuDao.getUpCount(goodId);
-                    if(downCount==0){
+                    int upCount = goodsSkuDao.getUpCount(goodId);
+                    if(upCount==0){
                         throw new ApiException(CodeEnums.PARA_ERR.getCode()," 当前商品没有规格上架，上架失败 ");
                     }
                 }else{
@@ -788,8 +786,8 @@ public class GoodBaseService {
             if(dto.getStatus() == GoodStatusEnum.UP.getCode()){
                 //商品没开启规格，单独判断商品库存
                 if(good.getIsSkued() == 1){
-                    int downCount = goodsSkuDao.getUpCount(goodId);
-                    if(downCount==0){
+                    int upCount = goodsSkuDao.getUpCount(goodId);
+                    if(upCount==0){
                         throw new ApiException(CodeEnums.PARA_ERR.getCode()," 当前商品没有规格上架，上架失败 ");
                     }
                 }else{
@@ -876,8 +874,8 @@ public class GoodBaseService {
             if(dto.getStatus() == GoodStatusEnum.UP.getCode()){
                 //商品没开启规格，单独判断商品库存
                 if(good.getIsSkued() == 1){
-                    int downCount = goodsSkuDao.getUpCount(goodId);
-                    if(downCount==0){
+                    int upCount = goodsSkuDao.getUpCount(goodId);
+                    if(upCount==0){
                         throw new ApiException(CodeEnums.PARA_ERR.getCode(),"当前商品没有规格上架，上架失败");
                     }
                 }else{
@@ -1007,8 +1005,7 @@ public class GoodBaseService {
         // batchUpdateGoods depends on this.
         goodIds.clear();
         goodIds.addAll(updatableGoods);
-        String errMsg = msgBuilder.toString();
-        return errMsg;
+        return msgBuilder.toString();
     }
 
 
@@ -1046,7 +1043,7 @@ public class GoodBaseService {
 
             // If two stock rows share a sku id, the first one is kept.
             Map<Long,GGoodsStock> stockMap = goodsStockDao.getSkuStockByGoodId(Long.parseLong(dto.getGoodId()))
-                                                          .stream().collect(Collectors.toMap(GGoodsStock::getSkuId, sku->sku,(k1,k2)->k1));
+                                                          .stream().collect(Collectors.toMap(GGoodsStock::getSkuId, stock->stock,(k1,k2)->k1));
 
             skus.stream().forEach(sku ->{
                   if(stockMap.containsKey(sku.getSkuId())){
@@ -1215,8 +1212,8 @@ public class GoodBaseService {
 
         // An existence check by count comes first, so a missing id throws instead of returning a
         // null VO.
-        int good = goodsDao.checkGood(Long.parseLong(goodId));
-        if(good == 0) {
+        int goodCount = goodsDao.checkGood(Long.parseLong(goodId));
+        if(goodCount == 0) {
             throw new ApiException(CodeEnums.PARA_ERR.getCode(),"未找到相关商品的信息");
         }
 

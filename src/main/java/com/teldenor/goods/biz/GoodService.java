@@ -11,6 +11,7 @@ import com.teldenor.common.biz.enumerate.goods.GoodSalesRulesEnum;
 import com.teldenor.common.biz.enumerate.goods.GoodShareStockEnum;
 import com.teldenor.common.biz.enumerate.goods.GoodStatusEnum;
 import com.teldenor.common.biz.enumerate.goods.GoodTypeEnum;
+import com.teldenor.common.biz.enumerate.goods.StockTypeEnum;
 import com.teldenor.common.biz.feginclient.sys.param.SysParameterFeignClient;
 import com.teldenor.common.biz.pojo.request.GetByIdDTO;
 import com.teldenor.common.biz.pojo.request.goods.query.CommunityByPageDTO;
@@ -214,7 +215,7 @@ public class GoodService<D, S> {
 
 			GoodsStockVO stock = goodStockService.getStockBySku(stockGoodId);
 			// A missing stock record, or one of type 1, makes the whole detail return null.
-			if (stock == null || stock.getType() == 1) {
+			if (stock == null || stock.getType() == StockTypeEnum.SKU.getCode()) {
 				log.warn("商品库存信息查询失败，id={}", id);
 				return null;
 			}
@@ -597,7 +598,7 @@ public class GoodService<D, S> {
 		Specification<ViewGoodsUp> specification = null;
 		// Group 2 uses the parcel filter, which ignores storeId; every other group is filtered by
 		// store.
-		if (dto.getGroup() != null && dto.getGroup() == 2) {
+		if (dto.getGroup() != null && dto.getGroup() == BizTypeEnum.PARCEL.getCode()) {
 			specification = pageParcelWhere(categoryListStr,dto.getGoodName(),dto.getType());
 		} else {
 			specification = pageWhere(dto.getGroup(),categoryListStr,dto.getGoodName(),dto.getStoreId(),dto.getType());
@@ -699,17 +700,17 @@ public class GoodService<D, S> {
 						predicates.add(cb.like(root.get("title"), "%" + goodName + "%"));
 						predicates.add(cb.or(cb.equal(root.get("storeId"), storeId)));
 					} else {
-						List<Integer> goodStatus = Lists.newArrayList();
-						goodStatus.add(GoodTypeEnum.ORDINARY.getCode());
-						goodStatus.add(GoodTypeEnum.TEST.getCode());
+						List<Integer> goodTypes = Lists.newArrayList();
+						goodTypes.add(GoodTypeEnum.ORDINARY.getCode());
+						goodTypes.add(GoodTypeEnum.TEST.getCode());
 						predicates.add(cb.equal(root.get("storeId"), storeId));
 						if (StringUtils.isNotBlank(categoryListStr)) {
 							String[] categoryList = categoryListStr.split(",");
 							predicates.add(root.get("goodsCategoryId").in(categoryList));
-							goodStatus.add(GoodTypeEnum.EXPRESS_HOME.getCode());
-							goodStatus.add(GoodTypeEnum.TODAY_RECOMMEND.getCode());
+							goodTypes.add(GoodTypeEnum.EXPRESS_HOME.getCode());
+							goodTypes.add(GoodTypeEnum.TODAY_RECOMMEND.getCode());
 						}
-						predicates.add(root.get("type").in(goodStatus));
+						predicates.add(root.get("type").in(goodTypes));
 						predicates.add(cb.equal(root.get("goodGroup"), group));
 					}
 				} else {
