@@ -29,8 +29,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 /**
- * Reads spec joins, values and types through three remote caches shared by key name with
- * GoodsSpecService, falling back to the DAOs on a miss.
+ * Reads spec joins and values through remote caches shared by key name with GoodsSpecService,
+ * falling back to the DAOs on a miss.
  */
 @Service
 public class GoodsQuerySpecService {
@@ -158,12 +158,12 @@ public class GoodsQuerySpecService {
             specValues.stream().forEach(j->{
                 // Each id costs one cache round trip and possibly one query; large id lists scale
                 // linearly.
-                GGoodsSpecValue join = specValueCache.get(j);
-                if(join==null){
-                    join = goodsSpecValueDao.findOne(j);
+                GGoodsSpecValue value = specValueCache.get(j);
+                if(value==null){
+                    value = goodsSpecValueDao.findOne(j);
                 }
-                if(join!=null)
-                    values.add(join);
+                if(value!=null)
+                    values.add(value);
             });
             return values;
         }

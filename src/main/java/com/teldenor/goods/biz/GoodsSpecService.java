@@ -125,7 +125,6 @@ public class GoodsSpecService {
         if (specType == null) {
             throw ApiException.getInstance(CodeEnums.SYS_BIZ_ERR.getCode(), "属性类型不存在");
         }
-        // Compares with ==; if isEnable is a boxed Integer this compares references, not values.
         if (dto.getIsEnable()==specType.getIsEnable()) {
             throw ApiException.getInstance(CodeEnums.SYS_BIZ_ERR.getCode(), "当前状态不能更新");
         }
