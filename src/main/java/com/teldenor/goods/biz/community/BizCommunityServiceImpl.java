@@ -87,20 +87,20 @@ public class BizCommunityServiceImpl implements IBizGoodsService<CommunitySkuExt
                     // its good id, or the calls below throw NullPointerException.
                     CommunitySkuExtendVO skuExtendVO = skuExtendMap.get(good.getGoodId());
 
-                    BigDecimal totalCommission = BigDecimal.ZERO;
+                    BigDecimal commissionBase = BigDecimal.ZERO;
                     // Community goods base commission on the price; every other group uses the
                     // group price.
                     if (BizTypeEnum.COMMUNITY.getCode() == good.getGoodGroup()) {
-                        totalCommission = good.getPrice();
+                        commissionBase = good.getPrice();
                     } else {
-                        totalCommission = good.getGroupPrice();
+                        commissionBase = good.getGroupPrice();
                     }
-                    vo.setCommission(CommissionCommonService.calculation(totalCommission, skuExtendVO.getType(), skuExtendVO.getJustCommission()));
-                    vo.setRecommendCommission(CommissionCommonService.calculation(totalCommission, skuExtendVO.getRecommendType(), skuExtendVO.getRecommendCommission()));
+                    vo.setCommission(CommissionCommonService.calculation(commissionBase, skuExtendVO.getType(), skuExtendVO.getJustCommission()));
+                    vo.setRecommendCommission(CommissionCommonService.calculation(commissionBase, skuExtendVO.getRecommendType(), skuExtendVO.getRecommendCommission()));
                     // Only parcel goods get an operator commission; for the rest it stays as
                     // copied from the good.
                     if (good.getGoodGroup() == BizTypeEnum.PARCEL.getCode()) {
-                        vo.setOperatorCommission(CommissionCommonService.calculation(totalCommission, skuExtendVO.getOperatorType(), skuExtendVO.getOperatorCommission()));
+                        vo.setOperatorCommission(CommissionCommonService.calculation(commissionBase, skuExtendVO.getOperatorType(), skuExtendVO.getOperatorCommission()));
                     }
                     list.add(vo);
                 }
@@ -125,14 +125,14 @@ public class BizCommunityServiceImpl implements IBizGoodsService<CommunitySkuExt
             communityDetailExtendVO.setRecommendType(commissionList.get(0).getRecommendType());
             BeanCopyUtils.copyProperties(commissionList.get(0), communityDetailExtendVO);
 
-            BigDecimal totalCommission = BigDecimal.ZERO;
+            BigDecimal commissionBase = BigDecimal.ZERO;
             if (BizTypeEnum.COMMUNITY.getCode() == goodsDetail.getGoodGroup()) {
-                totalCommission = goodsDetail.getPrice();
+                commissionBase = goodsDetail.getPrice();
             } else {
-                totalCommission = goodsDetail.getGroupPrice();
+                commissionBase = goodsDetail.getGroupPrice();
             }
-            goodsDetail.setCommission(CommissionCommonService.calculation(totalCommission, communityDetailExtendVO.getType(), communityDetailExtendVO.getJustCommission()));
-            goodsDetail.setRecommendCommission(CommissionCommonService.calculation(totalCommission, communityDetailExtendVO.getRecommendType(), communityDetailExtendVO.getRecommendCommission()));
+            goodsDetail.setCommission(CommissionCommonService.calculation(commissionBase, communityDetailExtendVO.getType(), communityDetailExtendVO.getJustCommission()));
+            goodsDetail.setRecommendCommission(CommissionCommonService.calculation(commissionBase, communityDetailExtendVO.getRecommendType(), communityDetailExtendVO.getRecommendCommission()));
         }
     }
 
@@ -172,7 +172,6 @@ public class BizCommunityServiceImpl implements IBizGoodsService<CommunitySkuExt
         });
 
         CommunitySkuExtendVO communitySkuExtend = null;
-        GoodsSkuVO<CommunitySkuExtendVO> goodStock = null;
         GGoodsCommunityCommission goodsCommunityCommission = null;
         Factory<CommunitySkuExtendVO> factory = new Factory(new CommunityStockExtendCreator());
 
@@ -262,11 +261,11 @@ public class BizCommunityServiceImpl implements IBizGoodsService<CommunitySkuExt
      */
     private boolean checkRule(GGoodsCommunitySalesRules rule, String param) {
         String[] value = rule.getValue().split(",");
-        boolean isCity = Arrays.asList(value).contains(param);
-        if (rule.getIsWhite() == 1 && !isCity) {
+        boolean matched = Arrays.asList(value).contains(param);
+        if (rule.getIsWhite() == 1 && !matched) {
             return false;
         }
-        if (rule.getIsWhite() == 0 && isCity) {
+        if (rule.getIsWhite() == 0 && matched) {
             return false;
         }
         return true;

@@ -108,7 +108,6 @@ public class CommunityCommissionService {
         // For a good without specs the row's skuId equals goodId, so a missing skuId falls back to
         // goodId.
         skuId = skuId == null ? goodId : skuId;
-        GGoodsCommunityCommission commission = null;
         List<GGoodsCommunityCommission> list = communityCache.get(goodId);
         // Unlike getCommissionByGoodId, an empty result is cached too, and no default commission
         // is used.
@@ -119,8 +118,7 @@ public class CommunityCommissionService {
         // toMap throws IllegalStateException if two rows share a skuId. A null list from the DAO
         // would also fail here, after being cached.
         Map<Long, GGoodsCommunityCommission> commissionMap = list.stream().collect(Collectors.toMap(GGoodsCommunityCommission::getSkuId, Function.identity()));
-        commission = commissionMap.get(skuId);
-        return commission;
+        return commissionMap.get(skuId);
     }
 
     /**
@@ -223,13 +221,13 @@ public class CommunityCommissionService {
                 defaultCommission.setRecommendCommission(BigDecimal.ZERO);
                 defaultCommission.setJustCommission(BigDecimal.ZERO);
 
-                defaultCommission.setOperatorType(1);
-                defaultCommission.setStoreCmmType(1);
-                defaultCommission.setVipType(1);
-                defaultCommission.setParentType(1);
-                defaultCommission.setRecommendType(1);
+                defaultCommission.setOperatorType(GoodCommissionType.MONEY.getCode());
+                defaultCommission.setStoreCmmType(GoodCommissionType.MONEY.getCode());
+                defaultCommission.setVipType(GoodCommissionType.MONEY.getCode());
+                defaultCommission.setParentType(GoodCommissionType.MONEY.getCode());
+                defaultCommission.setRecommendType(GoodCommissionType.MONEY.getCode());
 
-                defaultCommission.setType(1);
+                defaultCommission.setType(GoodCommissionType.MONEY.getCode());
             }
         }
         return defaultCommission;
@@ -257,12 +255,12 @@ public class CommunityCommissionService {
             commission.setVipCommission(vo.getVipCommission());
             commission.setParentCommission(vo.getParentCommission());
             commission.setStoreCommission(vo.getStoreCommission());
-            commission.setOperatorType(1);
-            commission.setType(1);
-            commission.setRecommendType(1);
-            commission.setStoreCmmType(1);
-            commission.setParentType(1);
-            commission.setVipType(1);
+            commission.setOperatorType(GoodCommissionType.MONEY.getCode());
+            commission.setType(GoodCommissionType.MONEY.getCode());
+            commission.setRecommendType(GoodCommissionType.MONEY.getCode());
+            commission.setStoreCmmType(GoodCommissionType.MONEY.getCode());
+            commission.setParentType(GoodCommissionType.MONEY.getCode());
+            commission.setVipType(GoodCommissionType.MONEY.getCode());
             return Lists.newArrayList(commission);
         }
         throw ApiException.getInstance(CodeEnums.SYS_BIZ_ERR.getCode(), "获取默认分佣信息失败");
@@ -343,8 +341,8 @@ public class CommunityCommissionService {
         if (cms == null) {
             return BigDecimal.ZERO;
         }
-        // The int parameter is unboxed from an Integer getter, so a row with a null type throws
-        // NullPointerException here.
+        // The operator type is an Integer; a null one throws NullPointerException when it is
+        // unboxed for this call.
         return type == GoodCommissionType.MONEY.getCode() ? cms : cms.multiply(price == null ? BigDecimal.ZERO : price);
     }
 
@@ -354,7 +352,7 @@ public class CommunityCommissionService {
     @Transactional(rollbackFor = Exception.class)
     @LogHandle(entities = GGoodsCommunityCommission.class, type = LogType.GOOD)
     public CommunityCommissionVO addOrEditCommission(CommunityCommissionDTO dto) {
-        // This is also false for null or empty storeId, so both are rejected.
+        // A null storeId is rejected; commons-lang 2 counts an empty one as numeric, so it passes.
         if (!StringUtils.isNumeric(dto.getStoreId())) {
             throw new ApiException(CodeEnums.PARA_ERR.getCode(), "店铺ID不能为空");
         }
@@ -396,7 +394,7 @@ public class CommunityCommissionService {
         }
         // Group 3 fields that are blank or invalid become "0" so the BigDecimal parsing below
         // cannot fail.
-        if (goodsVO.getGoodGroup() == 3) {
+        if (goodsVO.getGoodGroup() == BizTypeEnum.SUBJECT.getCode()) {
             if (!this.validNumberic(dto.getOperatorCommissionStr())) {
                 dto.setOperatorCommissionStr("0");
             }
@@ -437,11 +435,11 @@ public class CommunityCommissionService {
 
         // 未传的佣金类型默认为1
         cpCommission.setType(dto.getType());
-        cpCommission.setRecommendType(dto.getRecommendType() != null ? dto.getRecommendType() : 1);
-        cpCommission.setOperatorType(dto.getOperatorType() != null ? dto.getOperatorType() : 1);
-        cpCommission.setVipType(dto.getVipType() != null ? dto.getVipType() : 1);
-        cpCommission.setStoreCmmType(dto.getStoreCmmType() != null ? dto.getStoreCmmType() : 1);
-        cpCommission.setParentType(dto.getParentType() != null ? dto.getParentType() : 1);
+        cpCommission.setRecommendType(dto.getRecommendType() != null ? dto.getRecommendType() : GoodCommissionType.MONEY.getCode());
+        cpCommission.setOperatorType(dto.getOperatorType() != null ? dto.getOperatorType() : GoodCommissionType.MONEY.getCode());
+        cpCommission.setVipType(dto.getVipType() != null ? dto.getVipType() : GoodCommissionType.MONEY.getCode());
+        cpCommission.setStoreCmmType(dto.getStoreCmmType() != null ? dto.getStoreCmmType() : GoodCommissionType.MONEY.getCode());
+        cpCommission.setParentType(dto.getParentType() != null ? dto.getParentType() : GoodCommissionType.MONEY.getCode());
 
         cpCommission.setUpdateTime(LDateUtils.getCurrentMoment());
         cpCommission.setUpdateUser(dto.getUserId());
@@ -610,8 +608,8 @@ public class CommunityCommissionService {
      * 验证数字字符串，可以是正整数、非负小数或0
      */
     private boolean validNumberic(String str) {
-        // Accepts forms such as "5", "0", "0.5", "5." and ".0", but rejects a negative sign and
-        // values like "0.0" with no nonzero digit after "0." except the all-zero ".0"-style form.
+        // Accepts forms such as "5", "0", "0.5", "0.0", "5." and ".0", but rejects a sign, a leading
+        // zero as in "05", and "0." with no digit after the point.
         if (StringUtils.isNotBlank(str)) {
             Pattern pattern1 = Pattern.compile("^[1-9]\\d*$");
             Pattern pattern2 = Pattern.compile("^([1-9]\\d*\\.\\d*|0\\.\\d*[1-9]\\d*|0?\\.0+|0)$");

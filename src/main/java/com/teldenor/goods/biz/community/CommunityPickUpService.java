@@ -112,8 +112,7 @@ public class CommunityPickUpService {
                 // Without a good-level rule, a missing store plan day defaults to one working day
                 // after sale end.
                 Integer diff = vo.getPlanPickgoodTimeOne() != null ? vo.getPlanPickgoodTimeOne() : 1;
-                long time = LDateUtils.getWorkDateByDayDiff(getSaleEndTime(goodId), diff);
-                return time;
+                return LDateUtils.getWorkDateByDayDiff(getSaleEndTime(goodId), diff);
             }
             pickUpCache.put(goodId, pickUpRule);
         }
@@ -132,24 +131,23 @@ public class CommunityPickUpService {
 
     private String buildPickUp(int type, String value, Long goodId) {
         Calendar.getInstance();
-        String pickUpRule = "今天下单，预计%s提货。";
-        // Types with no enum case leave the template unformatted, so the text still contains the
-        // placeholder.
+        String pickUpText = "今天下单，预计%s提货。";
+        // An unknown type has no enum constant, so the switch throws NullPointerException.
         switch (PickUpTypeEnum.getEnumByCode(type)) {
             case FIXED:
                 Integer diff = StringUtils.isNumeric(value) ? Integer.parseInt(value) : 1;
                 long time = LDateUtils.getWorkDateByDayDiff(getSaleEndTime(goodId), diff);
                 // For example, a value of "2" gives the date two working days after the good's
                 // sale end time.
-                pickUpRule = String.format(pickUpRule, LDateUtils.getDateByMill(time, "yyyy-MM-dd"));
+                pickUpText = String.format(pickUpText, LDateUtils.getDateByMill(time, "yyyy-MM-dd"));
                 break;
             case CUSTOM:
                 long val = StringUtils.isNumeric(value) ? Long.parseLong(value) : LDateUtils.getWorkDateByDayDiff(getSaleEndTime(goodId), 1);
-                pickUpRule = String.format(pickUpRule, LDateUtils.getDateByMill(val, "yyyy-MM-dd"));
+                pickUpText = String.format(pickUpText, LDateUtils.getDateByMill(val, "yyyy-MM-dd"));
                 break;
 
         }
-        return pickUpRule;
+        return pickUpText;
     }
 
     @Transactional(rollbackFor = Exception.class)
@@ -198,8 +196,7 @@ public class CommunityPickUpService {
         }
         // The sale end time is stored as a yyyyMMddHHmmss number, such as 20240101120000, and is
         // parsed from its string form.
-        Date resultDate = LDateUtils.getDateByStr(String.valueOf(goodsVO.getGoodsSalesEndTime()), "yyyyMMddHHmmss");
-        return resultDate;
+        return LDateUtils.getDateByStr(String.valueOf(goodsVO.getGoodsSalesEndTime()), "yyyyMMddHHmmss");
     }
 
 

@@ -99,8 +99,7 @@ public class CommunitySalesRulesService {
         // single row is read straight from the DAO and the result is not cached.
         if(selectedRules.size() ==0){
             if(goodId !=null && type!=null){
-                GGoodsCommunitySalesRules rule =goodsCommunitySalesRulesDao.getRule(goodId,type);
-                return rule;
+                return goodsCommunitySalesRulesDao.getRule(goodId,type);
             }
             else {
                 log.warn(" >>>>> 获取销售规则失败，有参数为空 <<<<<");
@@ -268,12 +267,12 @@ public class CommunitySalesRulesService {
     /**
      * Joins the distinct non-null ids in input order. For example, ids 5,5,7 give "5,7".
      */
-    public String getIdsByIdLabels(List<IdLabelDTO> cityValues) {
+    public String getIdsByIdLabels(List<IdLabelDTO> idLabels) {
 
-        if(cityValues ==null || cityValues.size() ==0)
+        if(idLabels ==null || idLabels.size() ==0)
             return "";
 
-       return cityValues.stream().filter(c->c.getId() !=null)
+       return idLabels.stream().filter(c->c.getId() !=null)
                 .map(i -> String.valueOf(i.getId())).distinct()
                 .collect(Collectors.joining(","));
 
