@@ -135,11 +135,11 @@ public class ParcelCommissionService {
         commission.setOperatorType(dto.getOperatorType());
         commission.setType(dto.getType());
         commission.setRecommendType(dto.getRecommendType());
-        commission.setStoreCmmType(1);
+        commission.setStoreCmmType(GoodCommissionType.MONEY.getCode());
         commission.setStoreCommission(BigDecimal.ZERO);
-        commission.setVipType(1);
+        commission.setVipType(GoodCommissionType.MONEY.getCode());
         commission.setVipCommission(BigDecimal.ZERO);
-        commission.setParentType(1);
+        commission.setParentType(GoodCommissionType.MONEY.getCode());
         commission.setParentCommission(BigDecimal.ZERO);
 
 

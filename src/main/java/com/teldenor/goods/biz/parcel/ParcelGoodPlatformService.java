@@ -11,6 +11,7 @@ import com.hs.productservice.api.proto.getstockbyid.ProductServiceApiGetStockByI
 import com.hs.productservice.api.proto.lockuserstock.ProductServiceApiStockService;
 import com.hs.productservice.api.proto.updategoodsviewcount.ProductServiceApiUpdateGoodsViewCount;
 import com.teldenor.common.biz.enumerate.CodeEnums;
+import com.teldenor.common.biz.enumerate.goods.GoodCommissionType;
 import com.teldenor.common.biz.exception.ApiException;
 import com.teldenor.common.biz.pojo.request.goods.query.GetCarGoodDTO;
 import com.teldenor.common.biz.pojo.request.goods.query.GoodsUpByPageDTO;
@@ -132,12 +133,12 @@ public class ParcelGoodPlatformService<D, S> {
                 BigDecimal recVal = GoodCommonService.getBigDecimalVal(commissionConfigVO.getRecommendCommission(), 2);
                 BigDecimal operVal = GoodCommonService.getBigDecimalVal(commissionConfigVO.getOperatorCommission(), 2);
 
-                // With a custom rule each commission is calculated with the fixed type 2 against
+                // With a custom rule each commission is calculated as PERCENT against
                 // the group price. In the default branch the type comes from the stored rule
                 // instead.
-                vo.setCommission(CommissionCommonService.calculation(vo.getGroupPrice(), 2, justVal));
-                vo.setRecommendCommission(CommissionCommonService.calculation(vo.getGroupPrice(), 2, recVal));
-                vo.setOperatorCommission(CommissionCommonService.calculation(vo.getGroupPrice(), 2, operVal));
+                vo.setCommission(CommissionCommonService.calculation(vo.getGroupPrice(), GoodCommissionType.PERCENT.getCode(), justVal));
+                vo.setRecommendCommission(CommissionCommonService.calculation(vo.getGroupPrice(), GoodCommissionType.PERCENT.getCode(), recVal));
+                vo.setOperatorCommission(CommissionCommonService.calculation(vo.getGroupPrice(), GoodCommissionType.PERCENT.getCode(), operVal));
             } else {
                 //使用默认佣金规则
                 GGoodsCommunityCommission defaultCommission = this.communityCommissionService.getDefaultCommission(v.getGoodId(), v.getStoreId());

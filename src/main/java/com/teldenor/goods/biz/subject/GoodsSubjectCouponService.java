@@ -233,8 +233,7 @@ public class GoodsSubjectCouponService {
     }
 
     private List<String> getUsedCoupon(SubjectCouponDTO dto) {
-        List<String> coupons = goodsCouponRecordDao.getCoupons(dto.getGoodId(), dto.getSkuId(), dto.getOrderId()).stream().map(r -> r.getCoupon()).collect(Collectors.toList());
-        return coupons;
+        return goodsCouponRecordDao.getCoupons(dto.getGoodId(), dto.getSkuId(), dto.getOrderId()).stream().map(r -> r.getCoupon()).collect(Collectors.toList());
     }
 
     /**

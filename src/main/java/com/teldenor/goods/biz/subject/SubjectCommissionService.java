@@ -144,9 +144,9 @@ public class SubjectCommissionService {
         commission.setUpdateUser(dto.getUserId());
         // These fields are reset on every save, so values written elsewhere for them are
         // overwritten here.
-        commission.setType(1);
+        commission.setType(GoodCommissionType.MONEY.getCode());
         commission.setJustCommission(BigDecimal.ZERO);
-        commission.setRecommendType(1);
+        commission.setRecommendType(GoodCommissionType.MONEY.getCode());
         commission.setRecommendCommission(BigDecimal.ZERO);
 
         //校验商品价格比佣金大，才允许保存

@@ -127,7 +127,7 @@ public class SubjectGoodPlatformService<D, S> {
         }
         // A failed conversion is reported as an error, unlike the missing-data case above, which
         // returns null.
-        GoodsDetailVO detailVO = (GoodsDetailVO) ProtoBufMessageUtils.MessageConvert(pDetailVO, GoodsDetailVO.class);
+        GoodsDetailVO detailVO = ProtoBufMessageUtils.MessageConvert(pDetailVO, GoodsDetailVO.class);
         if (detailVO == null) {
             log.warn("ProBuf消息转换异常,pDetailVO:{}", pDetailVO.toString());
             throw new ApiException(CodeEnums.ERROR.getCode(), "查询详情失败,遇到一点小问题,请稍后再尝试哦～");
@@ -140,14 +140,14 @@ public class SubjectGoodPlatformService<D, S> {
                 GoodsSpecKDBGroupVO specGroupVO = new GoodsSpecKDBGroupVO();
                 specGroupVO.setId(String.valueOf(pSpecGroupVO.getSpecTypeId()));
                 specGroupVO.setName(pSpecGroupVO.getName());
-                List<GoodsKDBSpecVO> skuList = pSpecGroupVO.getSpecListList().stream().map(pSpec -> {
+                List<GoodsKDBSpecVO> specList = pSpecGroupVO.getSpecListList().stream().map(pSpec -> {
                     GoodsKDBSpecVO kdbSpecVO = new GoodsKDBSpecVO();
                     kdbSpecVO.setIcon(pSpec.getImage());
                     kdbSpecVO.setSubId(String.valueOf(pSpec.getId()));
                     kdbSpecVO.setSubName(pSpec.getValue());
                     return kdbSpecVO;
                 }).filter(spec -> spec != null).collect(Collectors.toList());
-                specGroupVO.setChildren(skuList);
+                specGroupVO.setChildren(specList);
                 skuGroupList.add(specGroupVO);
             });
             detailVO.setSkuGroupList(skuGroupList);
@@ -227,10 +227,8 @@ public class SubjectGoodPlatformService<D, S> {
         detailVO.setTagShowVOList(goodTagVOS);
         // SKUs that fail conversion are left out, so the list can be shorter than the platform's
         // list.
-        List<GoodsSkuVO> skuList = pDetailVO.getSkuListList().stream().map(pSku -> {
-            GoodsSkuVO skuVO = (GoodsSkuVO) ProtoBufMessageUtils.MessageConvert(pSku, GoodsSkuVO.class);
-            return skuVO;
-        }).filter(sku -> sku != null).collect(Collectors.toList());
+        List<GoodsSkuVO> skuList = pDetailVO.getSkuListList().stream().map(pSku -> ProtoBufMessageUtils.MessageConvert(pSku, GoodsSkuVO.class))
+                .filter(sku -> sku != null).collect(Collectors.toList());
         detailVO.setSkuList(skuList);
         // Displayed sales are twice the units taken from stock, plus either the reported sales
         // count or, when that is null or not positive, the last two digits of the good id. For
@@ -303,7 +301,7 @@ public class SubjectGoodPlatformService<D, S> {
             // Entries that fail conversion are skipped, so the map can have fewer keys than the
             // goods that were requested.
             detailMap.forEach((id, pCarVO) -> {
-                GoodCarVO kdbCar = (GoodCarVO) ProtoBufMessageUtils.MessageConvert(pCarVO, GoodCarVO.class);
+                GoodCarVO kdbCar = ProtoBufMessageUtils.MessageConvert(pCarVO, GoodCarVO.class);
                 if (kdbCar == null) {
                     log.warn("ProBuf消息转换异常,Kdb Car VO:{}", pCarVO.toString());
                     return;
@@ -586,8 +584,7 @@ public class SubjectGoodPlatformService<D, S> {
         List<ProductServiceApiGetRecommends.GoodsRecommendVO> recommendVOS = recommendsResponse.getDataList();
         if (!CollectionUtils.isEmpty(recommendVOS)) {
             recommendVOS.stream().forEach(r->{
-                GoodsRecommendVO recommendVO = (GoodsRecommendVO) ProtoBufMessageUtils
-                        .MessageConvert(r, GoodsRecommendVO.class);
+                GoodsRecommendVO recommendVO = ProtoBufMessageUtils.MessageConvert(r, GoodsRecommendVO.class);
                 if (recommendVO != null) {
                     // This is the same display rule as in getDetailById, but the 2L makes the
                     // arithmetic long, so a large stock difference does not wrap as an int. For
