@@ -89,8 +89,7 @@ public class GoodsApplication extends SpringBootServletInitializer implements Co
     public ScheduledExecutorService schedulePool() {
         // Two threads are shared by every task scheduled through this bean, so long tasks delay
         // the others.
-        ScheduledExecutorService schedulePool = Executors.newScheduledThreadPool(2);
-        return schedulePool;
+        return Executors.newScheduledThreadPool(2);
     }
 
     public static void main(String[] args) {

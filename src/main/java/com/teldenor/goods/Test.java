@@ -4,7 +4,7 @@ import redis.clients.jedis.Jedis;
 
 public class Test {
     /**
-     * Opens a Redis connection to localhost and does nothing with it.
+     * Makes a Redis client for localhost and does nothing with it; no connection is opened.
      */
     public static void main(String[] args) {
         Jedis jedis=new Jedis("127.0.0.1", 6379);

@@ -4,7 +4,8 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 
 /**
- * Current time as a yyyyMMddHHmmss number, the form of the create/update and sale time columns.
+ * Current time as a yyyyMMddHHmmss number, the form of the sale and show time columns and of the
+ * create/update times of categories and specs.
  */
 public class DateUtils {
 

@@ -164,7 +164,7 @@ public class CommunityGoodController {
     public JsonResult<List<ViewGoodsUpVO>> getSpikeGoods(@Validated @RequestBody CommunityBySpikeDTO dto) {
 
         // The argument values are fixed here, so callers cannot choose them.
-        List<ViewGoodsUpVO> list = goodService.getSpikeGoods("1", 1, dto, bizCommunityService);
+        List<ViewGoodsUpVO> list = goodService.getSpikeGoods("1", BizTypeEnum.COMMUNITY.getCode(), dto, bizCommunityService);
 
         return JsonResult.ok(list);
     }
@@ -193,7 +193,7 @@ public class CommunityGoodController {
         }
 
         // The set holds exactly one element here, so get(0) cannot fail.
-        BizTypeEnum parcel = BizTypeEnum.getEnumByCode(Lists.newArrayList(goodGroups).get(0));
-        return parcel == BizTypeEnum.PARCEL && platformEnable;
+        BizTypeEnum bizType = BizTypeEnum.getEnumByCode(Lists.newArrayList(goodGroups).get(0));
+        return bizType == BizTypeEnum.PARCEL && platformEnable;
     }
 }

@@ -34,13 +34,9 @@ public class RestSubjectGoodController {
     private GoodStockService goodStockService;
 
 
-    /**
-     * The method name matches the recommend handler below; the two overloads are told apart only
-     * by parameter type.
-     */
     @ApiOperation("回调扣库存调扩展操作")
     @PostMapping(value = "/reduce")
-    public JsonResult<Boolean> getRecomends(@Validated @RequestBody SubjectReduceStockDTO dto) {
+    public JsonResult<Boolean> reduce(@Validated @RequestBody SubjectReduceStockDTO dto) {
 
         // Stock change for a single subject order goes through GoodStockService here, not through
         // the platform service.

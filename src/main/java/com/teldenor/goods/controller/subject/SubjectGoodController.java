@@ -113,7 +113,7 @@ public class SubjectGoodController {
     }
 
     /**
-     * The body is not validated here, unlike the other routes in this class.
+     * The body is not validated here, as on /coupon/del.
      * SubjectMgrGoodController has the same import route.
      */
     @ApiOperation("导入兑换码")

@@ -11,7 +11,7 @@ import org.springframework.data.repository.query.Param;
 import org.springframework.stereotype.Repository;
 
 /**
- * Read-only repository for categories shown in a store.
+ * Repository for categories shown in a store.
  */
 @Repository
 public interface GoodsCategoryShowDao

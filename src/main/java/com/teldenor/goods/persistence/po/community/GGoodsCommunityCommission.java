@@ -20,7 +20,7 @@ public class GGoodsCommunityCommission implements java.io.Serializable {
     private long goodId;
     /**
      * This is the only commission type kept as a nullable Integer. A row with no operator type
-     * loads as null here, while the int type fields below would read a missing value as 0.
+     * loads as null here, while a NULL in one of the int type columns below fails the load.
      */
     @LogField(desc = "运营中心佣金类型", enumFor = GoodCommissionType.class)
     private Integer operatorType;
