@@ -230,7 +230,7 @@ final class ProductService {
             switch (d.getStockOperate()) {
                 case USER_LOCK_ADD:
                     if (q[2] < n) {
-                        return short_(rsp, sku, q);
+                        return shortStock(rsp, sku, q);
                     }
                     q[2] -= n;
                     q[3] += n;
@@ -241,7 +241,7 @@ final class ProductService {
                     break;
                 case USER_ADD:
                     if (q[1] < n) {
-                        return short_(rsp, sku, q);
+                        return shortStock(rsp, sku, q);
                     }
                     q[1] -= n;
                     q[3] = Math.max(0, q[3] - n);
@@ -259,7 +259,7 @@ final class ProductService {
                     break;
                 case BUSINESS_REDUCE:
                     if (q[2] < n) {
-                        return short_(rsp, sku, q);
+                        return shortStock(rsp, sku, q);
                     }
                     q[0] -= n;
                     q[1] -= n;
@@ -267,7 +267,7 @@ final class ProductService {
                     break;
                 case TIMEOUT_USER_LOCK_THEN_ADD:
                     if (q[2] < n || q[1] < n) {
-                        return short_(rsp, sku, q);
+                        return shortStock(rsp, sku, q);
                     }
                     q[1] -= n;
                     q[2] -= n;
@@ -291,7 +291,7 @@ final class ProductService {
         return rsp.setStatus(SUCCESS).setMsg("").build();
     }
 
-    private static ProductServiceApiStockService.LockStockByListResponseJsonResult short_(
+    private static ProductServiceApiStockService.LockStockByListResponseJsonResult shortStock(
             ProductServiceApiStockService.LockStockByListResponseJsonResult.Builder rsp, Catalogue.Sku sku, int[] q) {
         return rsp.setStatus(SYS_BIZ_ERR)
                 .setMsg("库存不足: sku " + sku.skuId + " 可用 " + q[2] + ", 当前 " + q[1]).build();

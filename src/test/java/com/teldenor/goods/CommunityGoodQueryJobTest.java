@@ -69,14 +69,14 @@ public class CommunityGoodQueryJobTest extends JobTestBase {
         JSONObject goodA = find(page.getJSONArray("content"), a);
         assertEquals(new BigDecimal("2.00"), goodA.getBigDecimal("commission"));
         assertEquals(100, goodA.getIntValue("usableQty"));
-        // no commission row: the store service's default (money 0.10) applies
+        // no commission row: the system service's default commission setting (money 0.10) applies
         assertEquals(new BigDecimal("0.10"), find(page.getJSONArray("content"), b).getBigDecimal("commission"));
 
         JSONObject second = page(new JSONObject().fluentPut("currentPage", 2).fluentPut("pageSize", 2));
         assertEquals(1, second.getJSONArray("content").size());
         assertEquals(2, second.getIntValue("currentPage"));
 
-        assertEquals(ids(b), ids(page(new JSONObject().fluentPut("goodName", "j4q" + RUN + "B")).getJSONArray("content")));
+        assertEquals(ids(b), ids(page(new JSONObject().fluentPut("goodName", "query" + RUN + "B")).getJSONArray("content")));
         assertEquals(ids(c, a), ids(page(new JSONObject().fluentPut("province", "330000")).getJSONArray("content")));
         // a page without a type lists the ordinary goods
         assertEquals(3, ok("/underline/goods/getListByPage", new JSONObject().fluentPut("storeId", STORE).fluentPut("group", 1)
@@ -150,7 +150,7 @@ public class CommunityGoodQueryJobTest extends JobTestBase {
         assertEquals(2, ok("/underline/goods/platform/page", new JSONObject().fluentPut("goodIds", goodIds)
                 .fluentPut("currentPage", 2).fluentPut("pageSize", 1)).getIntValue("currentPage"));
         assertEquals(ids(b), ids(ok("/underline/goods/platform/page", new JSONObject().fluentPut("goodIds", goodIds)
-                .fluentPut("goodGroup", 1).fluentPut("goodsName", "j4q" + RUN + "B")).getJSONArray("content")));
+                .fluentPut("goodGroup", 1).fluentPut("goodsName", "query" + RUN + "B")).getJSONArray("content")));
         assertEquals("请指定产品线类型或相关的商品ID",
                 ((JSONObject) post("/underline/goods/platform/page", new JSONObject())).getString("message"));
     }
@@ -159,7 +159,7 @@ public class CommunityGoodQueryJobTest extends JobTestBase {
         long now = System.currentTimeMillis();
         JSONObject dto = new JSONObject().fluentPut("isAdd", true).fluentPut("storeId", "" + STORE)
                 .fluentPut("supplierId", "" + RUN).fluentPut("group", 1).fluentPut("goodGroup", 1).fluentPut("type", 1)
-                .fluentPut("userId", "t").fluentPut("title", "j4q" + RUN + name).fluentPut("shortTitle", name)
+                .fluentPut("userId", "t").fluentPut("title", "query" + RUN + name).fluentPut("shortTitle", name)
                 .fluentPut("goodsCategoryId", "11").fluentPut("goodsCategoryParentId", "1")
                 .fluentPut("detailImages", new String[] {"http://img/a.png"}).fluentPut("price", price)
                 .fluentPut("originalPrice", 50).fluentPut("costPrice", 10).fluentPut("qty", 100)

@@ -21,7 +21,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
  */
 public class GoodCopyJobTest extends JobTestBase {
 
-    private static final String TITLE = "j4copy" + System.currentTimeMillis() % 100_000_000L;
+    private static final String TITLE = "copy" + System.currentTimeMillis() % 100_000_000L;
 
     @Autowired
     private JdbcTemplate jdbc;

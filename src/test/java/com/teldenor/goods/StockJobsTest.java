@@ -30,7 +30,7 @@ public class StockJobsTest extends JobTestBase {
     private Pool<Jedis> defaultPool;
 
     private static String order() {
-        return "j3-" + UUID.randomUUID();
+        return "order-" + UUID.randomUUID();
     }
 
     /** A fresh community good without specs (one stock row with skuId = goodId) holding qty. */
@@ -43,12 +43,12 @@ public class StockJobsTest extends JobTestBase {
         dto.put("group", group);
         dto.put("goodGroup", group);
         dto.put("type", type);
-        dto.put("userId", "j3");
-        dto.put("title", "j3 stock " + UUID.randomUUID());
-        dto.put("shortTitle", "j3");
+        dto.put("userId", "tester");
+        dto.put("title", "stock " + UUID.randomUUID());
+        dto.put("shortTitle", "stock");
         dto.put("goodsCategoryId", "1");
         dto.put("goodsCategoryParentId", "1");
-        dto.put("detailImages", Arrays.asList("http://img/j3.png"));
+        dto.put("detailImages", Arrays.asList("http://img/stock.png"));
         dto.put("price", 10);
         dto.put("originalPrice", 12);
         dto.put("costPrice", 5);
@@ -176,12 +176,12 @@ public class StockJobsTest extends JobTestBase {
         long good = newGood(10, 1, 1);
         JSONObject add = change(good, good, 5, null, "BUSINESS_ADD");
         add.put("storeId", "7301");
-        add.put("userName", "j3user");
+        add.put("userName", "stock-user");
         post("/underline/goods/lockUserStock", add);
         assertEquals("15,15,15,0", qty(good));
         assertEquals("currentQty:10>15 totalQty:10>15 usableQty:10>15", String.join(" ", jdbc.queryForList(
                 "select concat(field, ':', previous_val, '>', current_val) from s_entity_modify_logs l join g_goods_stock s"
-                        + " on l.entity_id = s.id where s.sku_id = ? and l.update_user = 'j3user' and l.store_id = 7301"
+                        + " on l.entity_id = s.id where s.sku_id = ? and l.update_user = 'stock-user' and l.store_id = 7301"
                         + " order by field", String.class, good)));
 
         lock(good, 4, null, "BUSINESS_REDUCE");
@@ -205,11 +205,11 @@ public class StockJobsTest extends JobTestBase {
         dto.put("goodId", good);
         dto.put("goodGroup", 1);
         dto.put("storeId", 7301);
-        dto.put("userId", "j3");
+        dto.put("userId", "tester");
         JSONArray skus = new JSONArray();
         for (String color : new String[] {"red", "blue"}) {
             JSONObject spec = new JSONObject();
-            spec.put("name", "j3color");
+            spec.put("name", "color");
             spec.put("needImg", 0);
             spec.put("value", color);
             JSONObject sku = new JSONObject();

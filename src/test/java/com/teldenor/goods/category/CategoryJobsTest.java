@@ -29,7 +29,7 @@ public class CategoryJobsTest extends JobTestBase {
     @Autowired
     private JdbcTemplate jdbc;
 
-    private final String run = "j1-" + System.nanoTime() + "-";
+    private final String run = "run-" + System.nanoTime() + "-";
 
     public static List<String> names(Object list) {
         return ((JSONArray) list).stream().map(o -> ((JSONObject) o).getString("name")).collect(Collectors.toList());
@@ -39,10 +39,10 @@ public class CategoryJobsTest extends JobTestBase {
         return run + s;
     }
 
-    /** Saves a category through the given job; the jobs return no id, so it is found by its fresh name. */
-    private long save(String job, Object... kv) {
+    /** Saves a category through the given endpoint; it returns no id, so the category is found by its fresh name. */
+    private long save(String endpoint, Object... kv) {
         JSONObject body = json(kv);
-        assertEquals(Integer.valueOf(200), ((JSONObject) post(C + job, body)).getInteger("code"));
+        assertEquals(Integer.valueOf(200), ((JSONObject) post(C + endpoint, body)).getInteger("code"));
         return jdbc.queryForObject("select category_id from g_goods_category where name = ?", Long.class, body.get("name"));
     }
 

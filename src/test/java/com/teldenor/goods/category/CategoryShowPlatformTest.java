@@ -33,7 +33,7 @@ public class CategoryShowPlatformTest extends JobTestBase {
         assertEquals(Arrays.asList("粮油", "水果"), parcel);
 
         int group = ThreadLocalRandom.current().nextInt(1000, 1000000);
-        String name = "j1-" + System.nanoTime();
+        String name = "show-" + System.nanoTime();
         post("/underline/goods/category/cmt/addOrUpdate", json("pid", 0, "goodGroup", group, "name", name, "isEnable", 1));
         long cat = jdbc.queryForObject("select category_id from g_goods_category where name = ?", Long.class, name);
         post(S + "edit", json("goodGroup", group, "storeId", "5", "name", name, "icon", "i", "sort", 1, "categoryIdStr", String.valueOf(cat), "isEnable", 1));

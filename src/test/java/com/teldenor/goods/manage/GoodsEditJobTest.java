@@ -36,7 +36,7 @@ public class GoodsEditJobTest extends GoodsManageJobSupport {
 
     @Test
     public void addOrUpdateAddsThenEditsAGood() {
-        String title = "j2 old " + System.nanoTime();
+        String title = "old " + System.nanoTime();
         JSONObject add = json("isAdd", true, "storeId", "1001", "supplierId", "7001", "goodGroup", COMMUNITY,
                 "title", title, "shortTitle", "old", "price", 10, "originalPrice", 12);
         assertTrue(((JSONObject) post(GOODS + "addOrUpdate", add)).getBooleanValue("success"));
@@ -68,12 +68,12 @@ public class GoodsEditJobTest extends GoodsManageJobSupport {
 
             dto.put("isAdd", false);
             dto.put("goodId", String.valueOf(goodId));
-            dto.put("title", "j2 edited " + goodId);
+            dto.put("title", "edited " + goodId);
             dto.put("price", 45);
             JSONObject edited = data(post(GOODS + "base/edit", dto));
             assertEquals(0, new BigDecimal("45.00").compareTo(edited.getBigDecimal("price")));
-            assertEquals("j2 edited " + goodId, goodColumn("title", goodId));
-            assertEquals("j2 edited " + goodId, loggedValue(goodId, "title"));
+            assertEquals("edited " + goodId, goodColumn("title", goodId));
+            assertEquals("edited " + goodId, loggedValue(goodId, "title"));
             assertEquals("45.00", loggedValue(goodId, "price"));
         }
     }
@@ -139,7 +139,7 @@ public class GoodsEditJobTest extends GoodsManageJobSupport {
             assertEquals(html, dataText(post(GOODS + "oss/get", json("html", fileName))));
         }
         assertEquals("商品ID有误", message(post(GOODS + "oss/edit", json("goodsDetailOss", "<p>x</p>"))));
-        assertEquals("", dataText(post(GOODS + "oss/get", json("html", "j2-missing.html"))));
+        assertEquals("", dataText(post(GOODS + "oss/get", json("html", "missing.html"))));
     }
 
     @Test

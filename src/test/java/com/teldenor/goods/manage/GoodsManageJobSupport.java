@@ -36,8 +36,8 @@ public abstract class GoodsManageJobSupport extends JobTestBase {
         dto.put("goodGroup", group);
         dto.put("type", 1);
         dto.put("userId", "tester");
-        dto.put("title", "j2 good " + System.nanoTime());
-        dto.put("shortTitle", "j2");
+        dto.put("title", "good " + System.nanoTime());
+        dto.put("shortTitle", "good");
         dto.put("goodsCategoryId", "11");
         dto.put("goodsCategoryParentId", "1");
         dto.put("detailImages", new String[]{"http://img.test/main.png"});

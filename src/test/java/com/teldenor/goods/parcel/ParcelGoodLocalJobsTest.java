@@ -33,7 +33,7 @@ public class ParcelGoodLocalJobsTest extends JobTestBase {
 
     @Before
     public void twoParcelGoodsUp() {
-        title = "j5 parcel " + System.nanoTime();
+        title = "parcel " + System.nanoTime();
         goodA = newParcelGood(title + " A", 10);
         goodB = newParcelGood(title + " B", 20);
         // status/edit asks the product service for a parcel good's stock; batchStatus checks the
@@ -97,7 +97,7 @@ public class ParcelGoodLocalJobsTest extends JobTestBase {
 
     @Test
     public void mgrLockUserStockChangesStockAndLogsIt() {
-        String user = "j5mgr" + System.nanoTime();
+        String user = "mgr" + System.nanoTime();
         post(PARCEL + "mgr/lockUserStock", new JSONObject().fluentPut("goodId", goodA).fluentPut("num", 3)
                 .fluentPut("stockOperate", "BUSINESS_ADD").fluentPut("storeId", "1001").fluentPut("userName", user));
         assertEquals(13, detail(goodA).getIntValue("currentQty"));
@@ -112,9 +112,9 @@ public class ParcelGoodLocalJobsTest extends JobTestBase {
     private long newParcelGood(String goodTitle, int qty) {
         long now = System.currentTimeMillis();
         JSONObject dto = new JSONObject().fluentPut("isAdd", true).fluentPut("storeId", "1001").fluentPut("supplierId", "77")
-                .fluentPut("group", 2).fluentPut("goodGroup", 2).fluentPut("type", 1).fluentPut("userId", "j5")
-                .fluentPut("title", goodTitle).fluentPut("shortTitle", "j5").fluentPut("goodsCategoryId", "11")
-                .fluentPut("goodsCategoryParentId", "1").fluentPut("detailImages", Arrays.asList("http://img.test/j5.jpg"))
+                .fluentPut("group", 2).fluentPut("goodGroup", 2).fluentPut("type", 1).fluentPut("userId", "tester")
+                .fluentPut("title", goodTitle).fluentPut("shortTitle", "parcel").fluentPut("goodsCategoryId", "11")
+                .fluentPut("goodsCategoryParentId", "1").fluentPut("detailImages", Arrays.asList("http://img.test/parcel.jpg"))
                 .fluentPut("price", "9.90").fluentPut("originalPrice", "12.00").fluentPut("costPrice", "5.00")
                 .fluentPut("groupPrice", "8.00").fluentPut("qty", qty)
                 .fluentPut("goodsSalesTimes", Arrays.asList(now - 3600000L, now + 30 * 86400000L));
@@ -137,7 +137,7 @@ public class ParcelGoodLocalJobsTest extends JobTestBase {
         JSONArray list = new JSONArray();
         list.add(new JSONObject().fluentPut("goodId", goodA).fluentPut("skuId", goodA).fluentPut("num", numA).fluentPut("stockOperate", operate));
         list.add(new JSONObject().fluentPut("goodId", goodB).fluentPut("skuId", goodB).fluentPut("num", numB).fluentPut("stockOperate", operate));
-        return new JSONObject().fluentPut("orderId", "j5o" + System.nanoTime()).fluentPut("list", list);
+        return new JSONObject().fluentPut("orderId", "order-" + System.nanoTime()).fluentPut("list", list);
     }
 
     private int accessCount(long goodId) {

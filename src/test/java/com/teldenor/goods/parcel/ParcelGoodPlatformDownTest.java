@@ -21,7 +21,7 @@ public class ParcelGoodPlatformDownTest extends JobTestBase {
         assertEquals("查询详情遇到点小问题哦【平台服务不可用】，请稍后再试~", detail.getString("message"));
 
         JSONObject lock = (JSONObject) post("/underline/goods/parcel/lockUserStockByList",
-                "{\"orderId\":\"j5down\",\"list\":[{\"goodId\":20001,\"num\":1,\"stockOperate\":\"USER_LOCK_ADD\"}]}");
+                "{\"orderId\":\"down-order\",\"list\":[{\"goodId\":20001,\"num\":1,\"stockOperate\":\"USER_LOCK_ADD\"}]}");
         assertEquals("操作遇到点小问题哦【平台服务不可用】，请稍后再试~", lock.getString("message"));
     }
 }

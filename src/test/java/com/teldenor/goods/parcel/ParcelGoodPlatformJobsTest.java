@@ -169,7 +169,7 @@ public class ParcelGoodPlatformJobsTest extends JobTestBase {
 
     @Test
     public void mgrLockUserStockChangesStockAndLogsIt() {
-        String user = "j5mgr" + System.nanoTime();
+        String user = "mgr" + System.nanoTime();
         int current = stock(20002L, 2000202L).getCurrentQty();
         post(PARCEL + "mgr/lockUserStock", mgrLock("BUSINESS_ADD", user));
         try {
@@ -182,7 +182,7 @@ public class ParcelGoodPlatformJobsTest extends JobTestBase {
         }
     }
 
-    /** Issue 6: both product-service clients reach the stub and their protobuf replies decode. */
+    /** Both product-service clients reach the stub and their protobuf replies decode. */
     @Test
     public void feignClientsReachTheStubAndDecodeItsReplies() {
         ProductServiceApiGetDetailById.GetDetailByIdResponseJsonResult detail = parcelFeign.getDetailById(
@@ -192,7 +192,7 @@ public class ParcelGoodPlatformJobsTest extends JobTestBase {
 
         // A lock past any stock is refused by the stub without changing anything.
         ProductServiceApiStockService.LockStockByListResponseJsonResult lock = subjectFeign.lockUserStockByList(
-                ProductServiceApiStockService.LockStockByListRequestDto.newBuilder().setOrderId("j5kdb" + System.nanoTime())
+                ProductServiceApiStockService.LockStockByListRequestDto.newBuilder().setOrderId("kdb-order-" + System.nanoTime())
                         .addLockUserStockDtos(ProductServiceApiStockService.LockUserStockDTO.newBuilder().setGoodId(30003L)
                                 .setSkuId(30003L).setNum(1000000)
                                 .setStockOperate(ProductServiceApiStockService.GoodStockOperateEnum.USER_LOCK_ADD))
@@ -216,7 +216,7 @@ public class ParcelGoodPlatformJobsTest extends JobTestBase {
         JSONArray list = new JSONArray();
         list.add(new JSONObject().fluentPut("goodId", 20001).fluentPut("num", numA).fluentPut("stockOperate", operate));
         list.add(new JSONObject().fluentPut("goodId", 20002).fluentPut("skuId", 2000201).fluentPut("num", numB).fluentPut("stockOperate", operate));
-        return new JSONObject().fluentPut("orderId", "j5p" + System.nanoTime()).fluentPut("list", list);
+        return new JSONObject().fluentPut("orderId", "order-" + System.nanoTime()).fluentPut("list", list);
     }
 
     private static JSONObject mgrLock(String operate, String user) {

@@ -52,7 +52,7 @@ public class SpecAndTagJobsTest extends JobTestBase {
     /** A good of its own, so the spec rows read here are only this run's. */
     private final long goodId = ThreadLocalRandom.current().nextLong(1000000, Long.MAX_VALUE);
 
-    private final String run = "j1-" + System.nanoTime() + "-";
+    private final String run = "run-" + System.nanoTime() + "-";
 
     private void ok(String path, Object... kv) {
         assertEquals(Integer.valueOf(200), ((JSONObject) post(P + path, json(kv))).getInteger("code"));

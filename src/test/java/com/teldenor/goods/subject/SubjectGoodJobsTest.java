@@ -28,7 +28,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 public class SubjectGoodJobsTest extends JobTestBase {
 
     private static final String S = "/underline/goods/subjects";
-    private static final String N = "j6" + System.currentTimeMillis();
+    private static final String RUN = "subject" + System.currentTimeMillis();
     private static final int VIEWS = 100000;
 
     @Autowired
@@ -86,7 +86,7 @@ public class SubjectGoodJobsTest extends JobTestBase {
 
     @Test
     public void reduce() {
-        String order = N + "-reduce";
+        String order = RUN + "-reduce";
         int sales = data(S + "/getDetailById", id(30002)).getIntValue("salesCount");
         lock(30002, "USER_LOCK_ADD", 1);
         assertEquals(Boolean.TRUE, ok(S + "/reduce", json("orderId", order, "goodId", 30002, "skuId", 30002, "type", 1, "num", 1)).get("data"));
@@ -98,12 +98,12 @@ public class SubjectGoodJobsTest extends JobTestBase {
     @Test
     public void coupon() {
         // a fixed order: the stub hands the same codes to the same order, so runs do not drain the pool
-        Map<String, Object> dto = json("orderId", "j6-coupon-order", "goodId", 30001, "skuId", 3000102, "num", 1);
+        Map<String, Object> dto = json("orderId", "subject-coupon-order", "goodId", 30001, "skuId", 3000102, "num", 1);
         JSONArray codes = data(S + "/coupon", dto).getJSONArray("coupon");
         assertEquals(1, codes.size());
         assertEquals(codes, data(S + "/coupon", dto).getJSONArray("coupon"));
         assertEquals(Integer.valueOf(1), jdbc.queryForObject("select count(*) from g_goods_coupon_record where order_id = ? and coupon = ?",
-                Integer.class, "j6-coupon-order", codes.getString(0)));
+                Integer.class, "subject-coupon-order", codes.getString(0)));
         dto.put("num", 0);
         assertEquals("兑换数量不能少于0", error(S + "/coupon", dto));
     }
@@ -129,27 +129,27 @@ public class SubjectGoodJobsTest extends JobTestBase {
     @Test
     public void importCoupons() {
         long g = newSubjectGood(6);
-        JSONObject r = data(S + "/mgr/importCoupons", codes(g, g, N + "a", N + "b", ""));
+        JSONObject r = data(S + "/mgr/importCoupons", codes(g, g, RUN + "a", RUN + "b", ""));
         assertEquals(2, r.getIntValue("success"));
         assertEquals("兑换码不能为空哦", r.getJSONArray("failList").getJSONObject(0).getString("errMsg"));
-        assertEquals(1, data(S + "/importCoupons", codes(g, g, N + "c")).getIntValue("success"));
+        assertEquals(1, data(S + "/importCoupons", codes(g, g, RUN + "c")).getIntValue("success"));
         assertEquals(3, codeCount(g, g));
     }
 
     @Test
     public void importsWithoutSkusOrWithARepeatedCodeAnswerRowByRow() {
         long g = newSubjectGood(6);
-        JSONObject r = data(S + "/mgr/importCoupons", json("datas", Arrays.asList(json("goodId", g, "coupon", N + "n"))));
+        JSONObject r = data(S + "/mgr/importCoupons", json("datas", Arrays.asList(json("goodId", g, "coupon", RUN + "n"))));
         assertEquals("SKU ID 为空", r.getJSONArray("failList").getJSONObject(0).getString("errMsg"));
-        data(S + "/mgr/importCoupons", codes(g, g, N + "d", N + "d"));
+        data(S + "/mgr/importCoupons", codes(g, g, RUN + "d", RUN + "d"));
         assertEquals(1, codeCount(g, g));
-        assertEquals(1, data(S + "/mgr/importCoupons", codes(g, g, N + "e")).getIntValue("success"));
+        assertEquals(1, data(S + "/mgr/importCoupons", codes(g, g, RUN + "e")).getIntValue("success"));
     }
 
     @Test
     public void couponDel() {
         long g = newSubjectGood(6);
-        data(S + "/mgr/importCoupons", codes(g, g, N + "a", N + "b"));
+        data(S + "/mgr/importCoupons", codes(g, g, RUN + "a", RUN + "b"));
         List<Long> ids = jdbc.queryForList("select id from g_goods_subject_coupons where good_id = ?", Long.class, g);
         assertEquals(1, ok(S + "/mgr/coupon/del", ids.subList(0, 1)).getIntValue("data"));
         assertEquals(1, ok(S + "/coupon/del", ids.subList(1, 2)).getIntValue("data"));
@@ -163,14 +163,14 @@ public class SubjectGoodJobsTest extends JobTestBase {
         int usable = usable(g);
         int missing = usable + 1 - codeCount(g, g);
         for (int i = 0; i < missing; i++) {
-            data(S + "/mgr/importCoupons", codes(g, g, N + "m" + i));
+            data(S + "/mgr/importCoupons", codes(g, g, RUN + "m" + i));
         }
-        ok(S + "/mgr/lockUserStock", json("goodId", g, "num", 1, "stockOperate", "BUSINESS_ADD", "storeId", "1003", "userName", N));
+        ok(S + "/mgr/lockUserStock", json("goodId", g, "num", 1, "stockOperate", "BUSINESS_ADD", "storeId", "1003", "userName", RUN));
         assertEquals(usable + 1, usable(g));
-        ok(S + "/mgr/lockUserStock", json("goodId", g, "num", 1, "stockOperate", "BUSINESS_REDUCE", "storeId", "1003", "userName", N));
+        ok(S + "/mgr/lockUserStock", json("goodId", g, "num", 1, "stockOperate", "BUSINESS_REDUCE", "storeId", "1003", "userName", RUN));
         assertEquals(usable, usable(g));
         List<Map<String, Object>> logs = jdbc.queryForList("select previous_val, current_val, store_id from s_entity_modify_logs "
-                + "where entity = 'GGoodsStock' and entity_id = '30003' and field = 'currentQty' and update_user = ? order by update_time", N);
+                + "where entity = 'GGoodsStock' and entity_id = '30003' and field = 'currentQty' and update_user = ? order by update_time", RUN);
         assertEquals(2, logs.size());
         assertEquals(Integer.parseInt((String) logs.get(0).get("previous_val")) + 1, Integer.parseInt((String) logs.get(0).get("current_val")));
         assertEquals(1003L, ((Number) logs.get(0).get("store_id")).longValue());
@@ -185,8 +185,8 @@ public class SubjectGoodJobsTest extends JobTestBase {
         long ordinary = newSubjectGood(1);
         long dynamicSku = newSku(dynamic);
         long ordinarySku = newSku(ordinary);
-        List<Map<String, Object>> rows = Arrays.asList(code(dynamic, dynamicSku, N + "d"), code(ordinary, ordinarySku, N + "o"),
-                code(dynamic, 12345, N + "x"));
+        List<Map<String, Object>> rows = Arrays.asList(code(dynamic, dynamicSku, RUN + "d"), code(ordinary, ordinarySku, RUN + "o"),
+                code(dynamic, 12345, RUN + "x"));
         JSONObject r = data(S + "/mgr/importCoupons", json("datas", rows));
         assertEquals(1, r.getIntValue("success"));
         assertEquals(Arrays.asList("不定向的sku才需要兑换码: " + ordinarySku, "未找到相关的SKU: 12345"),
@@ -198,7 +198,7 @@ public class SubjectGoodJobsTest extends JobTestBase {
     public void usableStockOfDynamicSubjectGoodsCannotExceedTheirUnusedCodes() {
         String noCodes = "商品兑换码不足，更改库存失败";
         long g = newSubjectGood(6);
-        data(S + "/mgr/importCoupons", codes(g, g, N + "a", N + "b"));
+        data(S + "/mgr/importCoupons", codes(g, g, RUN + "a", RUN + "b"));
         assertEquals(noCodes, error("/underline/goods/lockUserStock", businessAdd(g, 3)));
         ok("/underline/goods/lockUserStock", businessAdd(g, 2));
         assertEquals(Integer.valueOf(2), jdbc.queryForObject("select usable_qty from g_goods_stock where sku_id = ?", Integer.class, g));
@@ -222,7 +222,7 @@ public class SubjectGoodJobsTest extends JobTestBase {
 
     @Test
     public void anExhaustedCodePoolGivesAnEmptyCoupon() {
-        String order = N + "-many";
+        String order = RUN + "-many";
         JSONObject d = data(S + "/coupon", json("orderId", order, "goodId", 30003, "skuId", 30003, "num", 1000));
         assertNull(d.get("coupon"));
         assertEquals(Integer.valueOf(0), jdbc.queryForObject("select count(*) from g_goods_coupon_record where order_id = ?", Integer.class, order));
@@ -249,7 +249,7 @@ public class SubjectGoodJobsTest extends JobTestBase {
     }
 
     private void lock(long goodId, String operate, int num) {
-        ok(S + "/lockUserStock", json("orderId", N + "-" + operate, "list",
+        ok(S + "/lockUserStock", json("orderId", RUN + "-" + operate, "list",
                 Arrays.asList(json("goodId", goodId, "skuId", goodId, "num", num, "stockOperate", operate))));
     }
 
@@ -261,15 +261,15 @@ public class SubjectGoodJobsTest extends JobTestBase {
 
     private long newSubjectGood(int type) {
         return data("/underline/goods/base/edit", json("isAdd", true, "storeId", "1006", "supplierId", "0", "goodGroup", 3, "type", type,
-                "userId", "j6", "title", N + " subject", "shortTitle", N, "goodsCategoryId", "21", "goodsCategoryParentId", "2",
-                "detailImages", Arrays.asList("https://img.example.test/j6.jpg"), "price", 59, "originalPrice", 99, "groupPrice", 49,
+                "userId", "tester", "title", RUN + " subject", "shortTitle", RUN, "goodsCategoryId", "21", "goodsCategoryParentId", "2",
+                "detailImages", Arrays.asList("https://img.example.test/subject.jpg"), "price", 59, "originalPrice", 99, "groupPrice", 49,
                 "totalCommission", 5, "qty", 0, "goodsSalesTimes", Arrays.asList(1704067200000L, 2082758399000L))).getLongValue("goodId");
     }
 
     private long newSku(long goodId) {
-        return data("/underline/goods/addSkus", json("goodId", goodId, "goodGroup", 3, "userId", "j6", "skuInfos", Arrays.asList(
+        return data("/underline/goods/addSkus", json("goodId", goodId, "goodGroup", 3, "userId", "tester", "skuInfos", Arrays.asList(
                 json("price", 59, "originalPrice", 99, "costPrice", 1, "groupPrice", 49, "totalCommission", 5, "totalQty", 0,
-                        "specExtends", Arrays.asList(json("name", N + "课时", "value", "单次", "needImg", 0, "sort", 1))))))
+                        "specExtends", Arrays.asList(json("name", RUN + "课时", "value", "单次", "needImg", 0, "sort", 1))))))
                 .getJSONArray("skus").getJSONObject(0).getLongValue("skuId");
     }
 
@@ -286,7 +286,7 @@ public class SubjectGoodJobsTest extends JobTestBase {
     }
 
     private static Map<String, Object> businessAdd(long goodId, int num) {
-        return json("goodId", goodId, "num", num, "stockOperate", "BUSINESS_ADD", "storeId", "1006", "userName", N);
+        return json("goodId", goodId, "num", num, "stockOperate", "BUSINESS_ADD", "storeId", "1006", "userName", RUN);
     }
 
     private static Map<String, Object> codes(long goodId, long skuId, String... codes) {
